@@ -1,0 +1,5 @@
+package com.talrolio.android.moboapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

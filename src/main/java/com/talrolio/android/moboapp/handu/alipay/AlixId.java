@@ -1,0 +1,13 @@
+package com.talrolio.android.moboapp.handu.alipay;
+
+/**
+ * Request codes that tag handler messages; values are offsets from BASE_ID.
+ */
+public final class AlixId{
+	
+	public static final int BASE_ID		 		= 0;
+	
+	public static final int RQF_PAY		 			= BASE_ID + 1;
+	
+	public static final int RQF_INSTALL_CHECK		= BASE_ID + 2;
+}
