@@ -17,6 +17,8 @@ import com.talrolio.android.moboapp.handu.data.Order;
 import com.talrolio.android.moboapp.handu.data.OrderChanged;
 import com.talrolio.android.moboapp.handu.data.Topic;
 import com.talrolio.android.moboapp.utils.AppApplication;
+import com.talrolio.android.moboapp.utils.NetUtil;
+import com.talrolio.android.moboapp.utils.ZipUtil;
 
 import java.io.File;
 import java.io.InputStream;

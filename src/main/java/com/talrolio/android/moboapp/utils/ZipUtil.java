@@ -1,0 +1,25 @@
+package com.talrolio.android.moboapp.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Unzips a zip file into a folder through ZipUtil3.
+ */
+public class ZipUtil {
+
+	/**
+	 * A missing zip leaves the folder as it is.
+	 */
+	public void unZip(String zipPath, String dir) {
+		if (!dir.endsWith(File.separator)) {
+			dir = dir + File.separator;
+		}
+		try {
+			ZipUtil3.unZip(new FileInputStream(zipPath), dir);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+}
