@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.talrolio.android.moboapp.data.Node;
+import com.talrolio.android.moboapp.handu.activity.HanduGuideActivity;
+import com.talrolio.android.moboapp.handu.activity.HanduMainActivity;
 import com.talrolio.android.moboapp.service.DownloadQueue;
 import com.talrolio.android.moboapp.utils.AppApplication;
 import com.talrolio.android.moboapp.utils.AppGlobal;
@@ -74,6 +76,20 @@ public class EntranceActivity extends BaseActivity {
 		// starts.
 		startTemplet(rootNode);
 		finish();
+	}
+
+	/**
+	 * The root template is the shop: the guide on the first run, the home screen once it has
+	 * been shown.
+	 */
+	@Override
+	protected void setClass(String nodeId) {
+		SharedPreferences sp = getSharedPreferences(AppGlobal.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
+		if (sp.getBoolean("isFirst", true)) {
+			intent.setClass(this, HanduGuideActivity.class);
+		} else {
+			intent.setClass(this, HanduMainActivity.class);
+		}
 	}
 
 	@Override

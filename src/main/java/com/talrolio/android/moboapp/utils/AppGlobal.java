@@ -37,12 +37,14 @@ public class AppGlobal {
 	public static String ACTION_ADD_IMAGE_DOWNLOAD = "downloadImage";
 	public static String SHARED_PREFERENCES_NAME = "moboapp_info";
 	public static String SHARED_PREFERENCES_ROOTID_KEY = "rootnode_id";
-	public static String SERVER_GETNODE = "http://203.0.113.12/app/interface/get_node.php";
+	// The node and comment server; the moboapp.node.server property points it elsewhere.
+	private static String NODE_SERVER = System.getProperty("moboapp.node.server", "http://203.0.113.12");
+	public static String SERVER_GETNODE = NODE_SERVER + "/app/interface/get_node.php";
 	public static String SERVER_UPLOAD_IMAGE = "";
 	public static String SERVER_COMMIT_COMMENT = "";
 	public static String SERVER_COMMIT_GOODORBAD = "";
 	public static String SERVER_GET_COMMENT = "";
-	public static String SERVER_COMMENT = "http://203.0.113.12/app/interface/interface.php";
+	public static String SERVER_COMMENT = NODE_SERVER + "/app/interface/interface.php";
 	// 图片的地址的前面部分
 	public static String SERVER_IMAGE_URL_PREFIX = "";
 

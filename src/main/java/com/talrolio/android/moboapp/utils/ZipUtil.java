@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
- * Unzips a zip file into a folder through ZipUtil3.
+ * Unzips a zip file into a folder, which it creates, through ZipUtil3.
  */
 public class ZipUtil {
 
@@ -16,6 +16,10 @@ public class ZipUtil {
 		if (!dir.endsWith(File.separator)) {
 			dir = dir + File.separator;
 		}
+		if (!new File(zipPath).exists()) {
+			return;
+		}
+		new File(dir).mkdirs();
 		try {
 			ZipUtil3.unZip(new FileInputStream(zipPath), dir);
 		} catch (FileNotFoundException e) {

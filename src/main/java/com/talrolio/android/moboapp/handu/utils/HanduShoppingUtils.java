@@ -332,7 +332,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("func","add_goods_cart"));
 		values.add(new BasicNameValuePair("Key", key));
 		values.add(new BasicNameValuePair("CartItem", params.toString()));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		JSONObject object = getData(url);
 		if (object != null) {
 			int resultCode = object.optInt("ResultCode", 1);
@@ -369,7 +369,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("func","get_goods_total"));
 		values.add(new BasicNameValuePair("Key", key));
 		values.add(new BasicNameValuePair("ObjectsArray", objectsArray.toString()));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		Log.d("test", url);
 		JSONObject object = getData(url);
 		if (object != null) {
@@ -635,7 +635,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("method", "consignee"));
 		values.add(new BasicNameValuePair("func","get_default_consignee"));
 		values.add(new BasicNameValuePair("Key", key));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		
 		JSONObject object = getData(url);
 		if (object != null) {
@@ -687,7 +687,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("Key", key));
 		values.add(new BasicNameValuePair("OrderId", orderId));
 		values.add(new BasicNameValuePair("CommentArray", array.toString()));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		JSONObject object = getData(url);
 		if (object != null) {
 			int resultCode = object.optInt("ResultCode", 1);
@@ -713,7 +713,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("Number", String.valueOf(amount)));
 		values.add(new BasicNameValuePair("OrderId", orderId));
 		values.add(new BasicNameValuePair("TargetProductId", targetProductId));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		Log.d("test", url);
 		JSONObject object = getData(url);
 		if (object != null) {
@@ -742,7 +742,7 @@ public class HanduShoppingUtils {
 		values.add(new BasicNameValuePair("Reason", reason));
 		values.add(new BasicNameValuePair("Number", String.valueOf(amount)));
 		values.add(new BasicNameValuePair("OrderId", orderId));
-		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF_8");
+		String url = "http://api.shop.example/api.php?"+URLEncodedUtils.format(values, "UTF-8");
 		Log.d("test", url);
 		JSONObject object = getData(url);
 		if (object != null) {

@@ -99,7 +99,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("Other_id", otherId));
         values.add(new BasicNameValuePair("info", info));
         values.add(new BasicNameValuePair("platform_id", platformId));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         Log.d("test statistics", url);
         JSONObject object = getData(url);
         if (object != null) {
@@ -224,7 +224,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("func", "add_consignee"));
         values.add(new BasicNameValuePair("Key", key));
         values.add(new BasicNameValuePair("ReceiverInfo", receiverObject.toString()));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         JSONObject object = getData(url);
         if (object != null) {
             int resultCode = object.optInt("ResultCode", 1);
@@ -255,7 +255,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("func", "update_consignee"));
         values.add(new BasicNameValuePair("Key", key));
         values.add(new BasicNameValuePair("ReceiverInfo", receiverObject.toString()));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         JSONObject object = getData(url);
         if (object != null) {
             int resultCode = object.optInt("ResultCode", 1);
@@ -384,7 +384,7 @@ public class HanduUtils {
             values.add(new BasicNameValuePair("func", "delete_comment"));
             values.add(new BasicNameValuePair("Key", key));
             values.add(new BasicNameValuePair("CommentIdArray", builder.toString()));
-            String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+            String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
             JSONObject object = getData(url);
             if (object != null) {
                 int resultCode = object.optInt("ResultCode", 1);
@@ -454,7 +454,7 @@ public class HanduUtils {
             values.add(new BasicNameValuePair("func", "del_collection"));
             values.add(new BasicNameValuePair("Key", key));
             values.add(new BasicNameValuePair("GoodsIdArray", builder.toString()));
-            String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+            String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
             JSONObject object = getData(url);
             if (object != null) {
                 int resultCode = object.optInt("ResultCode", 1);
@@ -747,7 +747,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("PageNum", String.valueOf(pageNum)));
         values.add(new BasicNameValuePair("PageAmount", String.valueOf(10)));
         values.add(new BasicNameValuePair("Keyword", keyword));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         
         JSONObject object = getDataWithCache(url);
         if (object != null) {
@@ -800,7 +800,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("Key", key));
         values.add(new BasicNameValuePair("OrderId", orderId));
         values.add(new BasicNameValuePair("payCode", payId + ""));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         System.out.println(values.toString());
         Log.d("test1", url);
         JSONObject object = getData2(url);
@@ -1044,7 +1044,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("UserName", userName));
         values.add(new BasicNameValuePair("Password", password));
         values.add(new BasicNameValuePair("AccountKind", accountKind + ""));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         JSONObject object = getData(url);
         if (object != null) {
             int resultCode = object.optInt("resultCode");
@@ -1077,7 +1077,7 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("Key", key));
         values.add(new BasicNameValuePair("GoodsArray", array.toString()));
         values.add(new BasicNameValuePair("ReceiverInfoId", receiverId));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         System.out.println(values.toString());
         Log.d("test", url);
         JSONObject object = getData(url);
@@ -1160,7 +1160,7 @@ public class HanduUtils {
             values.add(new BasicNameValuePair("CouponId", couponId));
         }
         values.add(new BasicNameValuePair("Remark", ""));
-        String url2 = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF_8");
+        String url2 = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         String url = url2;
         Log.d("submitOrder_URl", url);
         JSONObject object = getData(url);
