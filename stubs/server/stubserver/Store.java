@@ -39,7 +39,7 @@ public final class Store {
 
 	public static final Map<String, User> users = new LinkedHashMap<String, User>();
 	private static final Map<String, User> keys = new HashMap<String, User>();
-	private static int nextId = 1000;
+	private static int nextId = 2000;
 
 	private Store() {
 	}

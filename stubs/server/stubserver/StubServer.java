@@ -63,6 +63,9 @@ public final class StubServer {
 			Store.load();
 			HomeApi.register();
 			UserApi.register();
+			CatalogApi.register();
+			CouponApi.register();
+			PayApi.register();
 
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
