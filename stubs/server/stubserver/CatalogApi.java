@@ -15,6 +15,37 @@ public final class CatalogApi {
 
 	static void register() throws Exception {
 		catalog = StubServer.object("catalog.json");
+
+		// Prices the given lines; lines short of stock are listed by name, and when no line is in
+		// stock the answer is 3, out of stock.
+		StubServer.route("order&get_goods_total", p -> {
+			JSONArray lines = new JSONArray(p.get("ObjectsArray"));
+			JSONArray lacking = new JSONArray();
+			double total = 0;
+			for (int i = 0; i < lines.length(); i++) {
+				JSONObject line = lines.getJSONObject(i);
+				JSONObject product = product(line.optString("GoodsId"), line.optString("ProductId"));
+				if (product == null) {
+					return StubServer.result(1);
+				}
+				if (product.optInt("Stock") < line.optInt("Amount")) {
+					lacking.put(new JSONObject().put("GoodsName", goods(line.optString("GoodsId")).getString("GoodsName")));
+				} else {
+					total += price(line.optString("GoodsId"), product) * line.optInt("Amount");
+				}
+			}
+			if (lacking.length() == lines.length()) {
+				return StubServer.result(3);
+			}
+			return StubServer.result(0).put("Price", total).put("couponUseMode", 0).put("Discount", 0)
+					.put("Promotion", "").put("GoodsArray", lacking);
+		});
+	}
+
+	/** The unit price of the product: the goods' sale price while it is on sale. */
+	public static double price(String goodsId, JSONObject product) {
+		double onSale = goods(goodsId).optDouble("OnSalePrice", 0);
+		return onSale > 0 ? onSale : product.optDouble("price");
 	}
 
 	/** The goods with that id, or null. */
