@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.talrolio.android.moboapp.R;
 import com.talrolio.android.moboapp.shop.data.City;
+import com.talrolio.android.moboapp.shop.data.CustomerInfo;
 import com.talrolio.android.moboapp.shop.data.District;
 import com.talrolio.android.moboapp.shop.data.Item;
 import com.talrolio.android.moboapp.shop.data.Province;
@@ -149,6 +150,15 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 					if (from.equals("buy")) {
 						bundle.putSerializable("item", item);
 					}
+					CustomerInfo ci = new CustomerInfo();
+					ci.name = nameInput.getText().toString();
+					ci.tel = telInput.getText().toString();
+					ci.address = addressInput.getText().toString();
+					ci.code = postInput.getText().toString();
+					ci.province = currentProvince;
+					ci.city = currentCity;
+					ci.district = currentDistrict;
+					bundle.putSerializable("customerinfo", ci);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
@@ -219,7 +229,7 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 			isNameLegal = true;
 		}
 		if (!isNameLegal) {
-			result = "";
+			result = "请输入收货人姓名";
 			nameInput.requestFocus();
 			return result;
 		}
@@ -231,7 +241,7 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 			isTelLegal = true;
 		}
 		if (!isTelLegal) {
-			result = "";
+			result = "请输入正确的电话号码";
 			telInput.requestFocus();
 			return result;
 		}
@@ -244,7 +254,7 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 			isPCDLegal = true;
 		}
 		if (!isPCDLegal) {
-			result = "";
+			result = "请选择所在省市区";
 			return result;
 		}
 
@@ -255,7 +265,7 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 			isAddressLegal = true;
 		}
 		if (!isAddressLegal) {
-			result = "";
+			result = "请输入详细地址";
 			addressInput.requestFocus();
 			return result;
 		}
@@ -264,11 +274,11 @@ public class AddCustomerInfoActivity extends ShopBaseActivity {
 		boolean isPostLegal = false;
 		if (postInput.getText().toString() != null
 				&& (postInput.getText().toString().length() == 5 || postInput
-						.getText().toString().length() == 5)) {
+						.getText().toString().length() == 6)) {
 			isPostLegal = true;
 		}
 		if (!isPostLegal) {
-			result = "";
+			result = "请输入正确的邮编";
 			postInput.requestFocus();
 			return result;
 		}

@@ -273,7 +273,7 @@ public class BuyItemActivity extends ShopBaseActivity {
 						action = "buynow";
 					}
 					if (action.equals("addtocart")){
-						if (CartUtils.getInstance().add(item.itemId, 1)) {
+						if (CartUtils.getInstance().add(item, item.amount)) {
 							AddToCartDialogSuccess dialog = new AddToCartDialogSuccess(
 									BuyItemActivity.this);
 							dialog.show();

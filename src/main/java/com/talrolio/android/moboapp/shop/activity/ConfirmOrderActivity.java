@@ -126,10 +126,12 @@ public class ConfirmOrderActivity extends ShopBaseActivity {
 				Item item = list.get(i);
 				// Price lookup key: selected parameter values, each followed by "&"
 				StringBuilder key = new StringBuilder();
-				for (int j = 0; j < item.paramsNames.length; j++) {
+				for (int j = 0; item.paramsNames != null && j < item.paramsNames.length; j++) {
 					key.append(item.params.get(item.paramsNames[j]) + "&");
 				}
-				float price = item.prices.get(key.toString()).floatValue();
+				// a line with no options or no chosen options takes the list price
+				Float chosen = item.prices == null ? null : item.prices.get(key.toString());
+				float price = chosen == null ? item.price : chosen.floatValue();
 
 				amount += item.amount;
 
@@ -177,10 +179,11 @@ public class ConfirmOrderActivity extends ShopBaseActivity {
 
 		TextView tv2 = new TextView(this);
 		StringBuilder key = new StringBuilder();
-		for (int i = 0; i < item.paramsNames.length; i++) {
+		for (int i = 0; item.paramsNames != null && i < item.paramsNames.length; i++) {
 			key.append(item.params.get(item.paramsNames[i]) + "&");
 		}
-		float price = item.prices.get(key.toString()).floatValue();
+		Float chosen = item.prices == null ? null : item.prices.get(key.toString());
+		float price = chosen == null ? item.price : chosen.floatValue();
 		tv2.setText("" + getPriceString(price) + " * " + item.amount);
 		tv2.setTextColor(Color.RED);
 		tv2.setTextSize(12);

@@ -26,18 +26,16 @@ public class CartUtils {
 	}
 	
 	//加入商品
-	public boolean add(String id, int amount){
+	public boolean add(Item item, int amount){
 		boolean result = false;
 		// An amount of 0 is rejected without changing the cart; negative amounts are not checked.
 		if(amount == 0)
 			return result;
 		// When the id is already in the cart, add returns false and leaves the existing amount
 		// unchanged.
-		if(isItemExist(id)){
+		if(isItemExist(item.itemId)){
 			
 		}else{
-			Item item = new Item();
-			item.itemId = id;
 			item.amount = amount;
 			list.add(item);
 			result = true;
@@ -103,16 +101,6 @@ public class CartUtils {
 	}
 	//返回购物车列表
 	public ArrayList<Item> getList(){
-		// The cart is rebuilt on every call from items "1" and "2" with amount 1, so anything
-		// added earlier is discarded here.
-		list.clear();
-		
-		Item i1 = ShopUtils.getInstance().getItem("1");
-		i1.amount = 1;
-		Item i2 = ShopUtils.getInstance().getItem("2");
-		i2.amount = 1;
-		list.add(i1);list.add(i2);
-		
 		return list;
 	}
 }
