@@ -169,6 +169,11 @@ public class HanduAddReceiverActivity extends ShopBaseActivity{
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
+						// An edit's own province, chosen with its city before the spinner reports
+						// it, keeps that city.
+						if (provinceList.get(position) == currentProvince) {
+							return;
+						}
 						currentProvince = provinceList.get(position);
 						// Clearing the city forces a fresh city choice under the new province.
 						// Otherwise validation could pass with a city from the old province.
@@ -188,6 +193,9 @@ public class HanduAddReceiverActivity extends ShopBaseActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (cityList.get(position) == currentCity) {
+					return;
+				}
 				currentCity = cityList.get(position);
 				// Clearing the district works the same way, so every city change needs a new
 				// district choice.

@@ -1159,7 +1159,6 @@ public class HanduUtils {
         if (couponId != null && !"".equals(couponId.trim())){
             values.add(new BasicNameValuePair("CouponId", couponId));
         }
-        values.add(new BasicNameValuePair("Remark", ""));
         String url2 = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
         String url = url2;
         Log.d("submitOrder_URl", url);
