@@ -38,16 +38,15 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** A fresh device: the servers up, the SD card mounted and empty, nobody logged in. */
+	/** A fresh device: the servers up, the SD card mounted and its files gone, nobody logged in. */
 	public static void device() {
 		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The app keeps its SD card paths and keys in statics, which outlive a test in this JVM.
+		// The app keeps its SD card paths and keys in statics, which outlive a test in this JVM;
+		// the folders stay, as the app made them once when it started.
 		File sdcard = new File(AppGlobal.LOCAL_ROOT).getParentFile();
 		sdcard.mkdirs();
-		for (File file : sdcard.listFiles()) {
-			delete(file);
-		}
+		deleteFiles(sdcard);
 		HanduUtils.getInstance().key = "";
 		HanduShoppingUtils.getInstance().key = "";
 		AppGlobal.USER_KEY = "";
@@ -189,13 +188,13 @@ public final class Screens {
 		}
 	}
 
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
+	private static void deleteFiles(File folder) {
+		for (File file : folder.listFiles()) {
+			if (file.isDirectory()) {
+				deleteFiles(file);
+			} else {
+				file.delete();
 			}
 		}
-		file.delete();
 	}
 }
