@@ -138,9 +138,13 @@ public class BaseActivity extends ActivityGroup {
 		intent.putExtras(bd);
 	}
 	
-	// 由子类重写
+	// 由子类重写; by default the node's templetId names its template's class, relative to the
+	// app's package (e.g. model.ModelA0)
 	protected void setClass(String nodeId){
-		
+		Node node = getNode(nodeId);
+		if(node != null && node.templetId != null && !node.templetId.equals("")){
+			intent.setClassName(this, getPackageName() + "." + node.templetId);
+		}
 	}
 	
 	/**

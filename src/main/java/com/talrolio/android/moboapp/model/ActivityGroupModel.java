@@ -42,11 +42,9 @@ public class ActivityGroupModel extends  BaseActivity{
 		
 		for(int i=0;i<nodeList.size();i++){
 			String str=nodeList.get(i).nodeTypeId;
-			// Compared with ==, so a node qualifies only when its type id is the same String
-			// object as one of the three constants, not just an equal string.
-			if(str==AppGlobal.NODETYPE_ACTIVITYGROUP_ICON
-					|| str==AppGlobal.NODETYPE_ACTIVITYGROUP_ICON_TITLE
-					|| str==AppGlobal.NODETYPE_ACTIVITYGROUP_TITLE){
+			if(str.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_ICON)
+					|| str.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_ICON_TITLE)
+					|| str.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_TITLE)){
 				bnlist.add(nodeList.get(i));
 			}
 		}
@@ -66,7 +64,7 @@ public class ActivityGroupModel extends  BaseActivity{
                  // Each button is a square whose side is the screen width split evenly across the
                  // buttons; e.g. a width of 720 with 3 buttons gives 240 x 240.
                  thisButton.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/bnlist.size(),screenWidth/bnlist.size()));
-				 if(node.nodeTypeId==AppGlobal.NODETYPE_ACTIVITYGROUP_ICON){
+				 if(node.nodeTypeId.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_ICON)){
 					  ImageView iconView=new ImageView(this);
 					  imageUtils.setBitmapToImageView((String)node.params.get("icon"),iconView,false);
 					 
@@ -79,7 +77,7 @@ public class ActivityGroupModel extends  BaseActivity{
 						}
 					});
                       thisButton.addView(iconView);
-				 }else if(node.nodeTypeId==AppGlobal.NODETYPE_ACTIVITYGROUP_ICON_TITLE){
+				 }else if(node.nodeTypeId.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_ICON_TITLE)){
 					 
 					  ImageView iconTitleIconView=new ImageView(this);
 					  imageUtils.setBitmapToImageView((String)node.params.get("icon"),iconTitleIconView,false);
@@ -113,7 +111,7 @@ public class ActivityGroupModel extends  BaseActivity{
 					  thisButton.addView(iconTitleIconView);
 					  thisButton.addView(iconTitleTextView);	
 					  
-				 }else if(node.nodeTypeId==AppGlobal.NODETYPE_ACTIVITYGROUP_TITLE){
+				 }else if(node.nodeTypeId.equals(AppGlobal.NODETYPE_ACTIVITYGROUP_TITLE)){
 					 TextView titleView=new TextView(this);
 					 titleView.setText((String)node.params.get("title"));
 					 titleView.setGravity(Gravity.CENTER);

@@ -129,16 +129,27 @@ public class DownloadQueue extends Service {
 		}
 	}
 
-	private void onItemAdded() {
-		if (!downloadQueueThread.isAlive()) {
-			downloadQueueThread.start();
-		} else {
-			downloadQueueThread.stop();
-			downloadQueueThread.start();
+	// Whether a run is taking the queue; read and set under this service's lock.
+	private boolean running;
+
+	/**
+	 * A Thread can be started only once, so each run is a new one: a run takes the queue until it
+	 * is empty, and a new run starts only when none is running.
+	 */
+	private synchronized void onItemAdded() {
+		if (!running) {
+			running = true;
+			new DownloadQueueThread().start();
 		}
 	}
 
-	private Thread downloadQueueThread = new Thread() {
+	// Tells the run whether items are left; when none are, the run ends.
+	private synchronized boolean hasItemsLeft() {
+		running = queue.size() > 0;
+		return running;
+	}
+
+	private class DownloadQueueThread extends Thread {
 
 		@Override
 		public void run() {
@@ -157,7 +168,7 @@ public class DownloadQueue extends Service {
 					downloadImage(url);
 				}
 				queue.remove(size - 1);
-			} while (queue.size() > 0);
+			} while (hasItemsLeft());
 		}
 
 		private void onNoteDownloadEnded(String nodeId) {
@@ -175,7 +186,7 @@ public class DownloadQueue extends Service {
 				}
 			}
 		}
-	};
+	}
 
 	private void downloadNode(String nodeId) {
 

@@ -58,6 +58,12 @@ public class NodeUtils{
 	//将nodetypeid对应的数据转换成节点所需要的参数hashmap
 	private HashMap<String, Object> getNodeParams(String nodeType,JSONObject json){
 		HashMap<String, Object> result = new HashMap<String, Object>();
+		String[] names = {"image", "icon", "title", "text"};
+		for(int i=0;json!=null&&i<names.length;i++){
+			if(json.has(names[i])){
+				result.put(names[i], json.optString(names[i]));
+			}
+		}
 		return result;
 	}
 	
