@@ -42,7 +42,7 @@ public class AppGlobal {
 	public static String SERVER_GETNODE = NODE_SERVER + "/app/interface/get_node.php";
 	public static String SERVER_UPLOAD_IMAGE = "";
 	public static String SERVER_COMMIT_COMMENT = "";
-	public static String SERVER_COMMIT_GOODORBAD = "";
+	public static String SERVER_COMMIT_GOODORBAD = NODE_SERVER + "/app/interface/good_or_bad.php";
 	public static String SERVER_GET_COMMENT = "";
 	public static String SERVER_COMMENT = NODE_SERVER + "/app/interface/interface.php";
 	// 图片的地址的前面部分

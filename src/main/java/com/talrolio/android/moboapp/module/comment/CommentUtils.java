@@ -8,8 +8,8 @@ import com.talrolio.android.moboapp.utils.AppGlobal;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CommentUtils {
@@ -69,8 +70,24 @@ public class CommentUtils {
 			if(receive.replaceAll(" ", "").equals("")) return null;
 			JSONObject jsonObj=new JSONObject(receive);
 			if(jsonObj!=null){
-				// 响应内容尚未解析，下面返回固定的示例评论
 				jsonObj.optInt("ResultCode", 1);
+				// The reply's fields are named after Comment's; Time is yyyy-MM-dd HH:mm:ss and Url
+				// holds the image links separated by commas.
+				JSONArray comments=jsonObj.optJSONArray("Comments");
+				for(int i=0;comments!=null&&i<comments.length();i++){
+					JSONObject json=comments.getJSONObject(i);
+					Comment comment=new Comment();
+					comment.commentId=json.optString("CommentId");
+					comment.userId=json.optString("UserId");
+					comment.nodeId=json.optString("NodeId");
+					comment.userName=json.optString("UserName");
+					comment.time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(json.optString("Time"));
+					comment.url=json.optString("Url", null);
+					comment.text=json.optString("Text");
+					comment.good=json.optInt("Good");
+					comment.bad=json.optInt("Bad");
+					commentList.add(comment);
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -79,35 +96,6 @@ public class CommentUtils {
 			return null;
 		}
 		
-		
-		
-		// When the request succeeds, the two comments built here are returned whatever the server
-		// sent.
-		Comment comment1=new Comment();
-		comment1.commentId="1";
-		comment1.nodeId="1";
-		comment1.userId="1";
-		comment1.userName="\ufffd\ufffd\ufffd\ufffd";
-		comment1.time=new Date();
-		comment1.url=null;
-		comment1.text="abcdefg sdgasdgas dasgasdg a gagag agageawg eag ";
-		comment1.good=3;
-		comment1.bad=4;
-		
-		
-		Comment comment2=new Comment();
-		comment2.commentId="2";
-		comment2.nodeId="2";
-		comment2.userId="2";
-		comment2.userName="\u043b\ufffd\ufffd";
-		comment2.time=new Date();
-		comment2.url="http://a.hiphotos.baidu.com/album/s%3D1400%3Bq%3D90/sign=f083d94abc3eb13540c7b3bf962e93a2/f603918fa0ec08fa21b4e60559ee3d6d54fbdad8.jpg,http://c.hiphotos.baidu.com/album/s%3D585%3Bq%3D90/sign=28dd78337bf40ad111e4c7eb621760e2/9825bc315c6034a87c79f78acb13495409237625.jpg,";
-		comment2.text="\ufffd\u043b\ufffd\ufffd\ufffd\ufffd\ud9a7\udcba\u0379\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a \ufffd\ufffd \ufffd\u6876\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03f9\ufffd\ufffd\ufffd(\ufffd\ufffd\ufffd\ufffd)\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd2012\ufffd\ufffd10\ufffd\ufffd16\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\u02ae\u04bb\ufffd\ufffd\ufffd\ufffd\u03af\u0531\ufffd\ufffd\u06b0\ufffd\u02ae\ufffd\u03bb\ufffd\ufffd\ufffd\u0368\ufffd\ufffd,\ufffd\ufffd\ufffd\u8e6b\ufffd\ufffd,\ufffd\ufffd2013\ufffd\ufffd1\ufffd\ufffd1\ufffd\ufffd\ufffd\ufffd\u02a9\ufffd\ufffd.";
-		comment2.good=2;
-		comment2.bad=0;
-		
-		commentList.add(comment1);
-		commentList.add(comment2);
 		return commentList;
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrolio.android.moboapp.R;
 
@@ -153,6 +154,38 @@ public class RegisterActivity extends Activity {
 		cancel = (Button) findViewById(R.id.register_cancelbutton);
 		ok.setTextColor(Color.GRAY);
 		isAccountExist = false;
+		// Register registers the account and closes the screen; cancel closes it.
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final String account = accountEdit.getText().toString();
+				final String password = passwordEdit.getText().toString();
+				new Thread() {
+					@Override
+					public void run() {
+						final boolean success = LoginUtils.register(account, password);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (success) {
+									finish();
+								} else {
+									Toast.makeText(RegisterActivity.this,
+											R.string.tips_server_connect_error,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}.start();
+			}
+		});
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	class AccountExsitTask extends AsyncTask<String, Void, Boolean> {
@@ -234,13 +267,11 @@ public class RegisterActivity extends Activity {
 					R.string.tips_password_again_legal));
 		} else if (passwordAgainEdit.getText().toString().length() >= 6
 				&& passwordAgainEdit.getText().toString().length() <= 16) {
-			// A repeated password that does not match clears isPasswordLegal instead of
-			// isPasswordAgainLegal, so an earlier true isPasswordAgainLegal stays set.
-			isPasswordLegal = false;
+			isPasswordAgainLegal = false;
 			passwordAgainTips.setText(getResources().getString(
 					R.string.tips_password_again_illegal));
 		} else {
-			isPasswordLegal = false;
+			isPasswordAgainLegal = false;
 			passwordAgainTips.setText(getResources().getString(
 					R.string.tips_password_illegal));
 		}

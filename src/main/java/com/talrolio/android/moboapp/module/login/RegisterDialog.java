@@ -214,11 +214,11 @@ public class RegisterDialog extends Dialog {
 		} else {
 			if (passwordAgainEdit.getText().toString().length() >= 6
 					&& passwordAgainEdit.getText().toString().length() <= 16) {
-				isPasswordLegal = false;
+				isPasswordAgainLegal = false;
 				passwordAgainTips.setText(context.getResources().getString(
 						R.string.tips_password_again_illegal));
 			} else {
-				isPasswordLegal = false;
+				isPasswordAgainLegal = false;
 				passwordAgainTips.setText(context.getResources().getString(
 						R.string.tips_password_illegal));
 			}

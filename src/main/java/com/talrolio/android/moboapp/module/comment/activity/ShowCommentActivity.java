@@ -45,8 +45,10 @@ public class ShowCommentActivity extends BaseActivity {
 		super.initData();
 		AppApplication application = (AppApplication) getApplication();
 		this.isLoggedIn = application.isLoggedIn;
-		// Uses nodeId, dataSourceId and index as they are when initData runs; this class never
-		// assigns them from the intent extras that CommentView sets.
+		// The extras that CommentView sets.
+		this.nodeId = getIntent().getStringExtra("nodeId");
+		this.dataSourceId = getIntent().getStringExtra("dataSourceId");
+		this.index = getIntent().getIntExtra("index", 0);
 		this.commentList = CommentUtils.getCommentsOf(nodeId, dataSourceId,
 				index);
 	}
@@ -126,6 +128,8 @@ public class ShowCommentActivity extends BaseActivity {
 					
 										
 					Comment cmt = commentList.get(i);
+					setVoteListener(cmt, goodButton, true);
+					setVoteListener(cmt, badButton, false);
 					userName.setText(cmt.userName);
 					// Uses the device's locale format for the comment time; a null time would
 					// throw here.
@@ -196,6 +200,35 @@ public class ShowCommentActivity extends BaseActivity {
 		scrollView.addView(commentListLayout);
 
 		contentLayout.addView(scrollView);
+	}
+
+	/**
+	 * The button sends its vote on the comment through CommentUtils.goodOrBad and, once the server
+	 * has counted it, shows the new count.
+	 */
+	private void setVoteListener(final Comment cmt, final Button button, final boolean isGood) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new Thread() {
+					@Override
+					public void run() {
+						if (new CommentUtils(ShowCommentActivity.this).goodOrBad(cmt.commentId, isGood)) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (isGood) {
+										button.setText("+(" + (++cmt.good) + ")");
+									} else {
+										button.setText("-(" + (++cmt.bad) + ")");
+									}
+								}
+							});
+						}
+					}
+				}.start();
+			}
+		});
 	}
 
 	@Override
