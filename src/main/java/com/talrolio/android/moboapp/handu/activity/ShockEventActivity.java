@@ -132,6 +132,7 @@ public class ShockEventActivity extends ShopBaseActivity {
 				case MotionEvent.ACTION_UP:
 					searchButton.setBackgroundDrawable(null);
 					Intent intent = new Intent();
+					intent.setClass(ShockEventActivity.this, HanduSearchActivity.class);
 					startActivity(intent);
 					break;
 				case MotionEvent.ACTION_CANCEL:
@@ -309,8 +310,8 @@ public class ShockEventActivity extends ShopBaseActivity {
 	}
 
 	private void startShockDetailActivity(boolean isNextEvent) {
-		// A tap on the next-event card passes true and does nothing. Only the current event can be
-		// entered.
+		// A tap on the next-event card passes true and opens that event's detail page. Only the
+		// current event's card opens the shake screen.
 		if (!isNextEvent) {
 			// Zero or negative remaining chances show the used-up dialog instead of opening the
 			// shake screen.
@@ -319,6 +320,11 @@ public class ShockEventActivity extends ShopBaseActivity {
 			} else {
 				sendShockMeActivity();
 			}
+		} else {
+			Intent intent = new Intent(this, ShockEventDetailActivity.class);
+			intent.putExtra("NextEvent", true);
+			intent.putExtra("Status", shockInfo);
+			startActivity(intent);
 		}
 	}
 

@@ -121,6 +121,7 @@ public class ShockEventDetailActivity extends ShopBaseActivity {
 				case MotionEvent.ACTION_UP:
 					searchButton.setBackgroundDrawable(null);
 					Intent intent = new Intent();
+					intent.setClass(ShockEventDetailActivity.this, HanduSearchActivity.class);
 					startActivity(intent);
 					break;
 				case MotionEvent.ACTION_CANCEL:

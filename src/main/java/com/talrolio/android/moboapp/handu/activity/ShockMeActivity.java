@@ -262,6 +262,7 @@ public class ShockMeActivity extends ShopBaseActivity implements SensorEventList
 				case MotionEvent.ACTION_UP:
 					searchButton.setBackgroundDrawable(null);
 					Intent intent = new Intent();
+					intent.setClass(ShockMeActivity.this, HanduSearchActivity.class);
 					startActivity(intent);
 					break;
 				case MotionEvent.ACTION_CANCEL:

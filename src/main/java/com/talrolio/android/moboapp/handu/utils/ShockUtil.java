@@ -106,9 +106,7 @@ public class ShockUtil {
 					String endTime = responseObject.optString("NextEndTime");
 					
 					info.NextBeginTime = sdf.parse(beginTime);
-					// The next event's end time is written into CurrentEndTime, overwriting the
-					// current event's end time read above.
-					info.CurrentEndTime = sdf.parse(endTime);
+					info.NextEndTime = sdf.parse(endTime);
 					JSONArray jsonnext_Prizes = responseObject.optJSONArray("NextEvent_Prizes");
 					info.NextEvent_Prizes = new ArrayList<ShockInfo.PrizeInfo>();
 					for(int i=0;i<jsonnext_Prizes.length();i++){
