@@ -185,11 +185,13 @@ public class WebViewActivity extends Activity implements ServiceConnection {
 	}
 	public void startService() {
 		
-		// When the environment check fails, the download service is bound and reports back through
-		// mHandler. Otherwise the page loads at once.
+		// When the environment check fails, the download service is started and bound and reports
+		// back through mHandler. Otherwise the page loads at once.
+		PushUtil.initContext(this);
 		if (!PushUtil.checkEnvironment()) {
 			
 			Intent intent = new Intent().setClass(this, PushDownloadService.class);
+			this.startService(intent);
 			this.bindService(intent, this, BIND_AUTO_CREATE);
 		} else {
 			mHandler.sendEmptyMessage(2);

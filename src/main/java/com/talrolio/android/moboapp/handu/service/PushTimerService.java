@@ -62,7 +62,7 @@ public class PushTimerService extends Service {
 			if (hour >= 0 && hour < START_PUSH_TIME) {
 				firstSleepTime += (START_PUSH_TIME - hour) * 60 * 60 * 1000;
 			} else {
-				firstSleepTime += (29 - hour) * 60 * 60
+				firstSleepTime += (24 + START_PUSH_TIME - hour) * 60 * 60
 						* 1000;
 			}
 		}
@@ -76,7 +76,7 @@ public class PushTimerService extends Service {
 			if (hour >= 0 && hour < START_PUSH_TIME) {
 				sleepTime += (START_PUSH_TIME - hour) * 60 * 60 * 1000;
 			} else {
-				sleepTime += (29 - hour) * 60 * 60
+				sleepTime += (24 + START_PUSH_TIME - hour) * 60 * 60
 						* 1000;
 			}
 		}

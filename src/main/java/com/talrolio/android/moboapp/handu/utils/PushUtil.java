@@ -179,7 +179,7 @@ public class PushUtil {
         };
     };
     public void pushNotification(Intent intent,PushInfo info){
-        setShownId(2);
+        setShownId(info.ID);
         //create notification
         NotificationManager nm = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
