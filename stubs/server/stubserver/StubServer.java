@@ -70,6 +70,8 @@ public final class StubServer {
 			CheckoutApi.register();
 			AccountApi.register();
 			NodeApi.register();
+			ShockApi.register();
+			PushApi.register();
 
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
