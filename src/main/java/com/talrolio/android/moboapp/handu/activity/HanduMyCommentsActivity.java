@@ -59,6 +59,7 @@ public class HanduMyCommentsActivity extends ShopBaseActivity {
 		// Loaded here rather than in initViews because initViews reads list to decide between the
 		// empty message and the rows.
 		list=HanduUtils.getInstance().getMyComment();
+		checkBoxList.clear();
 	}
 
 	@Override

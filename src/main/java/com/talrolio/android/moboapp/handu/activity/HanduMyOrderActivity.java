@@ -631,7 +631,7 @@ public class HanduMyOrderActivity extends ShopBaseActivity {
 							if(HanduShoppingUtils.getInstance().confirmOrder(orderId))
 							{
 								confirmOrderDialog.dismiss();
-								refresh();
+								refreshHandler.sendEmptyMessage(0);
 							}
 							else
 							{

@@ -328,9 +328,7 @@ public class HanduOrderDetailActivity extends ShopBaseActivity
 			{
 				String itemId  = (String) v.getTag();
 				Intent intent = new Intent();
-				// The image passes the id as "itemId" while the text block below passes it as
-				// "goodsId"; both open the same detail screen.
-				intent.putExtra("itemId", itemId);
+				intent.putExtra("goodsId", itemId);
 				intent.setClass(HanduOrderDetailActivity.this, HanduDetailActivity.class);
 				startActivity(intent);
 			}
