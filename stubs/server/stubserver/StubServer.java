@@ -72,6 +72,8 @@ public final class StubServer {
 			NodeApi.register();
 			ShockApi.register();
 			PushApi.register();
+			OrderApi.register();
+			ReturnApi.register();
 
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
