@@ -11,7 +11,6 @@ import static com.talrolio.android.moboapp.handu.OrdersTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +29,6 @@ import com.talrolio.android.moboapp.handu.activity.HanduDetailActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMyCommentsActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMyOrderActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMyReturnActivity;
-import com.talrolio.android.moboapp.handu.data.DetailComment;
 import com.talrolio.android.moboapp.handu.utils.HanduShoppingUtils;
 import com.talrolio.android.moboapp.handu.utils.HanduUtils;
 
@@ -39,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -81,14 +80,11 @@ public class AfterSalesTest {
 		ArrayList<String> ids = new ArrayList<String>();
 		ids.add(HanduUtils.getInstance().getMyComment().get(0).commentId);
 		try {
-			// The goods page's comment tab lists the goods' comments through issue 4's call.
-			ArrayList<DetailComment> listed = HanduShoppingUtils.getInstance().getComments("103", 1).commentList;
-			assumeFalse("comment&list_comments (issue 4) is not there yet", listed.isEmpty());
-			String contents = "";
-			for (DetailComment c : listed) {
-				contents += c.content + c.rate + "\n";
-			}
-			assertTrue(contents, contents.contains("很合身5\n"));
+			HanduDetailActivity goods = open(HanduDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					HanduDetailActivity.class).putExtra("goodsId", "103"));
+			withText(goods, "商品评价").performClick();
+			Screens.settle();
+			assertTrue(text(goods).contains("很合身"));
 		} finally {
 			// The goods' comments are shared by all tests.
 			HanduUtils.getInstance().deleteComment(ids);
@@ -180,7 +176,6 @@ public class AfterSalesTest {
 		exact(returns, "申请换货", 0).performClick();
 		Intent request = started(returns);
 		HanduApplyChangeActivity change = open(HanduApplyChangeActivity.class, request);
-		assumeFalse("goods&get_goods_detail (issue 4) is not there yet", text(change).indexOf("黑色") < 0);
 		exact(change, "黑色", 0).performClick();
 		exact(change, "M", 0).performClick();
 		TextView amount = exact(change, "1", 0);
