@@ -6,11 +6,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.text.DecimalFormat;
@@ -65,13 +61,8 @@ public final class PayApi {
 	}
 
 	private static String sign(String text) throws Exception {
-		char[] password = "stubserver".toCharArray();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(new File(StubServer.STUBS, "server.p12"))) {
-			ks.load(in, password);
-		}
 		Signature signature = Signature.getInstance("SHA1withRSA");
-		signature.initSign((PrivateKey) ks.getKey("server", password));
+		signature.initSign((PrivateKey) StubServer.keys.getKey("server", StubServer.KEY_PASSWORD));
 		signature.update(text.getBytes(StandardCharsets.UTF_8));
 		return Base64.getEncoder().encodeToString(signature.sign());
 	}

@@ -98,14 +98,17 @@ public final class StubServer {
 		routes.put(name, api);
 	}
 
+	/** The server's key and certificate, from stubs/server.p12; its password is also its keys'. */
+	static final char[] KEY_PASSWORD = "stubserver".toCharArray();
+	static KeyStore keys;
+
 	private static SSLContext sslContext() throws Exception {
-		char[] password = "stubserver".toCharArray();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(STUBS, "server.p12"))) {
-			ks.load(in, password);
+			keys.load(in, KEY_PASSWORD);
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, password);
+		kmf.init(keys, KEY_PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;
