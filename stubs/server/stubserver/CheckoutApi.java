@@ -156,8 +156,8 @@ public final class CheckoutApi {
 				.put("DeliverMethodName", method.getString("deliverMethodName"))
 				.put("ReceiverID", receiver.getString("ReceiverInfoId")).put("ReceiverName", receiver.optString("Name"))
 				.put("ReceiverTel", receiver.optString("Tel"))
-				.put("ReceiverAddress", receiver.optString("Province") + receiver.optString("City")
-						+ receiver.optString("District") + receiver.optString("Address"))
+				.put("ReceiverAddress", receiver.optString("Province") + "省" + receiver.optString("City") + "市"
+						+ receiver.optString("District") + "区" + receiver.optString("Address"))
 				.put("isComment", 1).put("CouponId", coupon.optString("CouponId")).put("Bonus", bonus.optString("CouponId"))
 				.put("Items", items));
 		return StubServer.result(0).put("orderId", id).put("TotalPrice", total);

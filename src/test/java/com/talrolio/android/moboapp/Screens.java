@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,9 +63,14 @@ public final class Screens {
 		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
-	/** Starts the screen and waits until it has loaded. */
+	/** Starts the screen on a copy of the intent, as a device copies its extras, and waits until it has loaded. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		T activity = Robolectric.buildActivity(screen, copy).setup().get();
 		settle();
 		return activity;
 	}

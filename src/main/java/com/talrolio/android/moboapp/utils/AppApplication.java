@@ -23,6 +23,7 @@ public class AppApplication extends Application {
 		readUserKey();
 		if (userKey == null || userKey.length() == 0) {
 			isLoggedIn = false;
+			AppGlobal.USER_KEY = "";
 		} else {
 			isLoggedIn = true;
 			AppGlobal.USER_KEY = userKey;

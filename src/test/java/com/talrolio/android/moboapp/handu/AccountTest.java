@@ -5,6 +5,7 @@ import static com.talrolio.android.moboapp.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.talrolio.android.moboapp.handu.activity.HanduMyHistoryActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMyOrderActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMyReturnActivity;
 import com.talrolio.android.moboapp.handu.activity.HanduMycouponActivity;
+import com.talrolio.android.moboapp.handu.activity.ShockEventActivity;
 import com.talrolio.android.moboapp.utils.AppApplication;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -76,7 +79,11 @@ public class AccountTest {
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), tap(account, rows[i]).getComponent().getClassName());
 		}
+	}
 
+	@Test
+	public void logoutEndsTheSessionSoTheEventsScreenNoLongerActsAsTheUser() {
+		HanduAccountActivity account = open(HanduAccountActivity.class);
 		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
 		assertTrue(app.isLoggedIn);
 		account.findViewById(R.id.handu_account_logout).performClick();
@@ -84,5 +91,9 @@ public class AccountTest {
 		assertTrue(account.isFinishing());
 		assertFalse(app.isLoggedIn);
 		assertEquals("", app.getUserKey());
+
+		open(ShockEventActivity.class).findViewById(R.id.handu_shockevent_currentevent_layout).performClick();
+		assertEquals("本次抽奖活动已经用完了，下次努力吧~",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -65,15 +65,15 @@ public class AddressTest {
 	@Test
 	public void theAddressBookListsTheDefaultFirstAndSetsDefaultDeletesAndEdits() throws Exception {
 		Store.User user = CartTest.user();
-		JSONArray receivers = user.array("Receivers").put(receiver("1", "王五", "上海市", "上海市", "黄浦区", 0))
-				.put(receiver("2", "张三", "浙江省", "杭州市", "西湖区", 1)).put(receiver("3", "李四", "北京市", "北京市", "海淀区", 0));
+		JSONArray receivers = user.array("Receivers").put(receiver("1", "王五", "广东", "广州", "越秀", 0))
+				.put(receiver("2", "张三", "浙江", "杭州", "西湖", 1)).put(receiver("3", "李四", "江苏", "南京", "玄武", 0));
 		HanduMyAddressActivity book = open(HanduMyAddressActivity.class);
-		assertTrue(text(book), text(book).contains("张三 , 13912345678  (默认收货人)\n浙江省 杭州市 西湖区 人民路8号\n王五"));
+		assertTrue(text(book), text(book).contains("张三 , 13912345678  (默认收货人)\n浙江 杭州 西湖 人民路8号\n王五"));
 
 		pick(book, "李四");
 		withText(book, "设为默认").performClick();
 		settle();
-		assertTrue(text(book), text(book).contains("李四 , 13912345678  (默认收货人)\n北京市 北京市 海淀区 人民路8号\n王五"));
+		assertTrue(text(book), text(book).contains("李四 , 13912345678  (默认收货人)\n江苏 南京 玄武 人民路8号\n王五"));
 		assertEquals(1, receivers.getJSONObject(2).getInt("Default"));
 		assertEquals(0, receivers.getJSONObject(1).getInt("Default"));
 
@@ -115,7 +115,7 @@ public class AddressTest {
 		assertTrue(add.isFinishing());
 		assertEquals(2, shadowOf(add).getResultCode());
 		JSONObject stored = user.array("Receivers").getJSONObject(0);
-		assertEquals("王五 浙江省 宁波市 海曙区 中山路100号 1", stored.getString("Name") + " " + stored.getString("Province")
+		assertEquals("王五 浙江 宁波 海曙 中山路100号 1", stored.getString("Name") + " " + stored.getString("Province")
 				+ " " + stored.getString("City") + " " + stored.getString("District") + " " + stored.getString("Address")
 				+ " " + stored.getInt("Default"));
 	}
@@ -123,29 +123,29 @@ public class AddressTest {
 	@Test
 	public void anEditOpensWithTheReceiversOwnPlaceAndSavesTheChange() throws Exception {
 		Store.User user = CartTest.user();
-		JSONObject stored = receiver("7", "张三", "浙江省", "宁波市", "海曙区", 1);
+		JSONObject stored = receiver("7", "张三", "浙江", "宁波", "海曙", 1);
 		user.array("Receivers").put(stored);
 		HanduReceiver receiver = new HanduReceiver();
 		receiver.receiverId = "7";
 		receiver.name = "张三";
 		receiver.tel = "13912345678";
-		receiver.province = "浙江省";
-		receiver.city = "宁波市";
-		receiver.district = "海曙区";
+		receiver.province = "浙江";
+		receiver.city = "宁波";
+		receiver.district = "海曙";
 		receiver.address = "人民路8号";
 		HanduAddReceiverActivity edit = open(HanduAddReceiverActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HanduAddReceiverActivity.class).putExtra("type", 1)
 						.putExtra("receiver", receiver));
 		withText(edit, "修改收货人信息");
 		List<Spinner> places = all(edit, Spinner.class);
-		assertEquals("浙江省", ((Province) places.get(0).getSelectedItem()).pname);
-		assertEquals("宁波市", ((City) places.get(1).getSelectedItem()).cname);
-		assertEquals("海曙区", ((District) places.get(2).getSelectedItem()).dname);
+		assertEquals("浙江", ((Province) places.get(0).getSelectedItem()).pname);
+		assertEquals("宁波", ((City) places.get(1).getSelectedItem()).cname);
+		assertEquals("海曙", ((District) places.get(2).getSelectedItem()).dname);
 
 		all(edit, EditText.class).get(2).setText("人民路9号");
 		withText(edit, "确 认").performClick();
 		settle();
 		assertTrue(edit.isFinishing());
-		assertEquals("人民路9号 宁波市", stored.getString("Address") + " " + stored.getString("City"));
+		assertEquals("人民路9号 宁波", stored.getString("Address") + " " + stored.getString("City"));
 	}
 }

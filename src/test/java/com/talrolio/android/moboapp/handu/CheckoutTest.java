@@ -76,12 +76,13 @@ public class CheckoutTest {
 	@Test
 	public void checkoutOffersDeliveryAndUsableCouponsAndSubmitsTheOrder() throws Exception {
 		Store.User user = CartTest.user("101", "10102", 2, "102", "10202", 1);
-		user.array("Receivers").put(receiver("张三", "浙江省", "杭州市", "西湖区", 1));
+		user.array("Receivers").put(receiver("张三", "浙江", "杭州", "西湖", 1));
 		JSONObject coupon = coupon(user, "满100减20", 100, 20, 0);
 		coupon(user, "满1000减100", 1000, 100, 0);
 		coupon(user, "10元红包", 0, 10, 1);
 		HanduOrderDetailsActivity checkout = checkout();
 		withText(checkout, "收货人：张三");
+		withText(checkout, "地址：浙江省杭州市西湖区人民路8号");
 		withText(checkout, "+ 8.00元");
 		withText(checkout, "315.00元");
 		List<Spinner> spinners = all(checkout, Spinner.class);
@@ -108,6 +109,7 @@ public class CheckoutTest {
 		assertEquals(1, order.getInt("Status"));
 		assertEquals(46, order.getInt("PayId"));
 		assertEquals("请周末送货", order.getString("Remark"));
+		assertEquals("浙江省杭州市西湖区人民路8号", order.getString("ReceiverAddress"));
 		assertEquals(3, coupon.getInt("Status"));
 		assertEquals(0, user.array("Cart").length());
 	}
@@ -115,8 +117,8 @@ public class CheckoutTest {
 	@Test
 	public void theReceiverRowChoosesAnotherReceiverAndACouponCodeIsAdded() throws Exception {
 		Store.User user = CartTest.user("103", "10302", 2);
-		user.array("Receivers").put(receiver("张三", "浙江省", "杭州市", "西湖区", 1))
-				.put(receiver("李四", "北京市", "北京市", "海淀区", 0));
+		user.array("Receivers").put(receiver("张三", "浙江", "杭州", "西湖", 1))
+				.put(receiver("李四", "江苏", "南京", "玄武", 0));
 		HanduOrderDetailsActivity checkout = checkout();
 		Screens.tap((View) withText(checkout, "收货人：张三").getParent().getParent().getParent());
 		Intent choose = started(checkout);

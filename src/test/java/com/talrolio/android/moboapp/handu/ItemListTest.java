@@ -71,6 +71,7 @@ public class ItemListTest {
 		String text = Screens.text(list);
 		assertTrue(text, text.indexOf("条纹衬衫") < text.indexOf("白色T恤"));
 		assertFalse(text.contains("风衣"));
+		assertTrue(list.findViewById(R.id.handu_itemlist_more).isShown());
 
 		price.performClick();
 		Screens.settle();
@@ -85,6 +86,19 @@ public class ItemListTest {
 		list.findViewById(R.id.handu_itemlist_select_comment_layout).performClick();
 		Screens.settle();
 		assertFalse(Screens.text(list).contains("毛衣"));
+	}
+
+	@Test
+	public void aTabOnAShortListLeavesMoreHidden() {
+		ChildSort child = new ChildSort();
+		child.childSortId = "12";
+		child.childSortName = "裙装";
+		list = open(HanduItemListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				HanduItemListActivity.class).putExtra("action", "sort").putExtra("child", child));
+		list.findViewById(R.id.handu_itemlist_select_price_layout).performClick();
+		Screens.settle();
+		assertFalse(list.findViewById(R.id.handu_itemlist_more).isShown());
+		assertEquals(1, content(list).getChildCount());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class OrderTest {
 		ChooseCustomerInfoActivity choose = open(ChooseCustomerInfoActivity.class,
 				intent(ChooseCustomerInfoActivity.class, "buy", chosen(1)));
 		String shown = text(choose);
-		assertTrue(shown, shown.contains("张三 , 13800000000") && shown.contains("浙江省 杭州市 西湖区 示例街道2号"));
+		assertTrue(shown, shown.contains("张三 , 13800000000") && shown.contains("浙江 杭州 西湖 示例街道2号"));
 
 		withText(choose, "李四").performClick();
 		choose.findViewById(R.id.shop_choosecustomerinfo_next).performClick();
@@ -104,7 +104,7 @@ public class OrderTest {
 		tel.setText("13700000000");
 		add.findViewById(R.id.shop_addcustomerinfo_next).performClick();
 		String shown = text(follow(add, ConfirmOrderActivity.class));
-		assertTrue(shown, shown.contains("王五 , 13700000000") && shown.contains("浙江省杭州市西湖区  文三路100号 , 310000")
+		assertTrue(shown, shown.contains("王五 , 13700000000") && shown.contains("浙江杭州西湖  文三路100号 , 310000")
 				&& shown.contains("2380.00 * 2"));
 	}
 
@@ -114,7 +114,7 @@ public class OrderTest {
 		Intent intent = intent(ConfirmOrderActivity.class, "buy", chosen(2));
 		intent.putExtra("customerinfo", address);
 		String shown = text(open(ConfirmOrderActivity.class, intent));
-		assertTrue(shown, shown.contains("张三 , 13800000000") && shown.contains("北京市北京市东城区  示例小区1-1 , 000000")
+		assertTrue(shown, shown.contains("张三 , 13800000000") && shown.contains("江苏南京鼓楼  示例小区1-1 , 000000")
 				&& shown.contains(ShopUtils.getInstance().getItem("1").name) && shown.contains("2380.00 * 2")
 				&& shown.contains("共2件 ,总价¥ 4760.00"));
 

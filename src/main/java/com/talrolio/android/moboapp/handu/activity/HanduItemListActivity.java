@@ -447,9 +447,9 @@ public class HanduItemListActivity extends ShopBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             changeMode();
-            // The button is shown whatever the new list size is, unlike initViews, which hides it
-            // below 10 items.
-            moreButton.setVisibility(View.VISIBLE);
+            if (itemList != null && itemList.size() >= 10) {
+                moreButton.setVisibility(View.VISIBLE);
+            }
         }
     };
 
