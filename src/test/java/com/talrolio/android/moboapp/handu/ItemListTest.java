@@ -32,10 +32,15 @@ public class ItemListTest {
 	@Before
 	public void setUp() {
 		Screens.device();
+		list = category("11", "上衣");
+	}
+
+	/** The item list of a category, as the category screen opens it. */
+	private static HanduItemListActivity category(String id, String name) {
 		ChildSort child = new ChildSort();
-		child.childSortId = "11";
-		child.childSortName = "上衣";
-		list = open(HanduItemListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+		child.childSortId = id;
+		child.childSortName = name;
+		return open(HanduItemListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				HanduItemListActivity.class).putExtra("action", "sort").putExtra("child", child));
 	}
 
@@ -90,11 +95,7 @@ public class ItemListTest {
 
 	@Test
 	public void aTabOnAShortListLeavesMoreHidden() {
-		ChildSort child = new ChildSort();
-		child.childSortId = "12";
-		child.childSortName = "裙装";
-		list = open(HanduItemListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				HanduItemListActivity.class).putExtra("action", "sort").putExtra("child", child));
+		list = category("12", "裙装");
 		list.findViewById(R.id.handu_itemlist_select_price_layout).performClick();
 		Screens.settle();
 		assertFalse(list.findViewById(R.id.handu_itemlist_more).isShown());
