@@ -238,6 +238,7 @@ public class HanduAddReceiverActivity extends ShopBaseActivity{
 					if (receiver.province.equals(provinceList.get(i).pname)) {
 						currentProvince = provinceList.get(i);
 						cityList = pcd.getCities(currentProvince.pid);
+						citySpinner.setAdapter(new CityAdapter());
 						provinceSpinner.setSelection(i, true);
 						break;
 					}
@@ -252,6 +253,7 @@ public class HanduAddReceiverActivity extends ShopBaseActivity{
 						currentCity = cityList.get(i);
 						currentDistrict = null;
 						districtList = pcd.getDistricts(currentCity.cid);
+						districtSpinner.setAdapter(new DistrictAdapter());
 						// The adapter is rebuilt from the matched province's cities before
 						// setSelection, so index i points at the same list the match was found in.
 						citySpinner.setAdapter(new CityAdapter());
@@ -263,8 +265,8 @@ public class HanduAddReceiverActivity extends ShopBaseActivity{
 			if(receiver.district!=null && districtList!=null && districtList.size()>0){
 				for(int i=0;i<districtList.size();i++){
 					if(receiver.district.equals(districtList.get(i).dname)){
-						// The district adapter is set here, not in the city loop, so districtList
-						// must already hold the matched city's districts.
+						// The district adapter is set again here before setSelection, so
+						// districtList must already hold the matched city's districts.
 						districtSpinner.setAdapter(new DistrictAdapter());
 						districtSpinner.setSelection(i, true);
 						currentDistrict = districtList.get(i);
