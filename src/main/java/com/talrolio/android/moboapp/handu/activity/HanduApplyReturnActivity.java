@@ -75,6 +75,7 @@ public class HanduApplyReturnActivity extends ShopBaseActivity {
 				HanduApplyReturnActivity.this.finish();
 				break;
 			default:
+				showErrorDialogHandler.sendEmptyMessage(msg.what);
 				break;
 			}
 		};
