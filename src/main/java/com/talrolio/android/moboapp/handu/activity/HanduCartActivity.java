@@ -299,6 +299,8 @@ public class HanduCartActivity extends ShopBaseActivity {
 	Handler showErrorDialogHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			payButton.setEnabled(false);
+			payButton.setTextColor(Color.GRAY);
 			NetWorkUtils nwu = new NetWorkUtils(HanduCartActivity.this);
 			if (nwu.getNetWorkStatus()) {// 服务器问题
 				new AlertDialog.Builder(HanduCartActivity.this)
