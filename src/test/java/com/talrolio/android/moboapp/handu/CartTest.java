@@ -129,6 +129,7 @@ public class CartTest {
 		ShadowAlertDialog.reset();
 		Screens.tap(amount.getChildAt(3));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("存货数量不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("2", shown.getText().toString());
 		assertEquals(2, user.array("Cart").getJSONObject(0).getInt("Amount"));
 		Screens.tap(amount.getChildAt(1));

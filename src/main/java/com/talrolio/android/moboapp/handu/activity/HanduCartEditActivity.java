@@ -54,8 +54,8 @@ public class HanduCartEditActivity extends ShopBaseActivity{
 			NetWorkUtils nwu=new NetWorkUtils(HanduCartEditActivity.this);
 			switch(msg.what){
 			case 0:
-				if(nwu.getNetWorkStatus()){
-					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle(getResources().getString(R.string.error)).setMessage(HanduCartEditActivity.this.getResources().getString(R.string.server_errormessage)).show();
+				if(!nwu.getNetWorkStatus()){
+					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle(getResources().getString(R.string.error)).setMessage(HanduCartEditActivity.this.getResources().getString(R.string.net_errormessage)).show();
 				}else{
 					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle("修改数量失败").setMessage("存货数量不足").show();
 				}
@@ -68,8 +68,8 @@ public class HanduCartEditActivity extends ShopBaseActivity{
 				amountShow.setText(String.valueOf(amount));
 				break;
 			case 2:
-				if(nwu.getNetWorkStatus()){
-					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle(getResources().getString(R.string.error)).setMessage(HanduCartEditActivity.this.getResources().getString(R.string.server_errormessage)).show();
+				if(!nwu.getNetWorkStatus()){
+					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle(getResources().getString(R.string.error)).setMessage(HanduCartEditActivity.this.getResources().getString(R.string.net_errormessage)).show();
 				}else{
 					new AlertDialog.Builder(HanduCartEditActivity.this).setTitle("删除失败").setMessage("服务器错误").show();
 				}
