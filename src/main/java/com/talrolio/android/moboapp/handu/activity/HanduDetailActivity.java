@@ -75,7 +75,7 @@ import java.util.HashMap;
 /**
  * Product detail screen for one item, with four tabs: brief, detail HTML, comments and size chart.
  * Each tab's content is built lazily the first time it is shown and then only toggled by
- * visibility, except the size tab.
+ * visibility.
  */
 public class HanduDetailActivity extends ShopBaseActivity {
 
@@ -108,6 +108,7 @@ public class HanduDetailActivity extends ShopBaseActivity {
 	boolean isBriefSetted = false;
 	boolean isWebViewSetted = false;
 	boolean isCommentSetted = false;
+	boolean isSizeSetted = false;
 	int amount = 1;
 	HanduCartPriceInfo priceInfo;
 	HanduGoods.Product targetProduct;
@@ -1617,7 +1618,7 @@ public class HanduDetailActivity extends ShopBaseActivity {
 	}
 
 	/**
-	 * Unlike the other tabs, this adds a new WebView on every tap. It reuses client from the
+	 * The WebView is created once, guarded by isSizeSetted. It reuses client from the
 	 * detail tab, which is null if that tab was never opened.
 	 */
 	private void setSizeLayout() {
@@ -1626,6 +1627,9 @@ public class HanduDetailActivity extends ShopBaseActivity {
 		sizeInfoLayout.setVisibility(View.VISIBLE);
 		commentScrollView.setVisibility(View.GONE);
 
+		if (isSizeSetted) {
+			return;
+		}
 		WebView sizeWv = new WebView(HanduDetailActivity.this);
 		sizeWv.setWebViewClient(client);
 
@@ -1643,6 +1647,7 @@ public class HanduDetailActivity extends ShopBaseActivity {
 		sizeWv.getSettings().setUseWideViewPort(true);
 
 		sizeInfoLayout.addView(sizeWv);
+		isSizeSetted = true;
 	}
 
 	/**
