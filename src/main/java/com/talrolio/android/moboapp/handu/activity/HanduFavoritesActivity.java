@@ -209,10 +209,9 @@ public class HanduFavoritesActivity extends ShopBaseActivity
 						{
 							if (checkBoxList.get(i).isChecked())
 							{
-								// Relies on checkBoxList and list sharing indexes; a null item in
-								// list adds no checkbox in getView, which shifts every later
-								// index.
-								itemIdList.add(list.get(i).itemId);
+								// Each checkbox carries its own item id as its tag, so null
+								// items in list, which add no checkbox, do not matter here.
+								itemIdList.add((String) checkBoxList.get(i).getTag());
 							}
 						}
 						// 删除数据
@@ -315,8 +314,7 @@ public class HanduFavoritesActivity extends ShopBaseActivity
 		result.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		result.setPadding(0, 0, 15, 0);
 		final FavouriteItem item = list.get(index);
-		// A null item yields an empty row with no checkbox, which breaks the row-to-checkbox index
-		// match used by delete.
+		// A null item yields an empty row with no checkbox.
 		if (item != null)
 		{
 			LinearLayout checkLayout = new LinearLayout(this);
@@ -325,6 +323,7 @@ public class HanduFavoritesActivity extends ShopBaseActivity
 			checkLayout.setGravity(Gravity.CENTER);
 			CheckBox cb = new CheckBox(this);
 			cb.setGravity(Gravity.CENTER);
+			cb.setTag(item.itemId);
 			checkLayout.addView(cb);
 			checkLayout.setTag(cb);
 			// Added in row order so the index matches the position in list.
