@@ -446,7 +446,7 @@ public class HanduLoginActivity extends ShopBaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean flag = false;
-				Log.d("login", "LoginURL=" + url);
+				Log.d("login", "LoginURL requested");
 				// Both this callback and onPageStarted react to the same two redirect prefixes, so
 				// a login can be handled twice on some WebView versions; each branch finishes the
 				// activity, which makes a second pass harmless only as long as the branches keep
@@ -503,7 +503,7 @@ public class HanduLoginActivity extends ShopBaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				Log.d("login", "LoginURL=" + url);
+				Log.d("login", "LoginURL started");
 				if (url.startsWith("http://url/?Key")) {
 					String key = url.substring(url.lastIndexOf("?") + 1,
 							url.length());
