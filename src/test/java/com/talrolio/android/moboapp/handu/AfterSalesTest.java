@@ -154,7 +154,8 @@ public class AfterSalesTest {
 		exact(returns, "提 交", 0).performClick();
 		Screens.settle();
 		returns = open(HanduMyReturnActivity.class);
-		assertEquals(1, all(returns, Spinner.class).get(0).getCount());
+		assertTrue(all(returns, Spinner.class).isEmpty());
+		withText(returns, "当前无可退换货订单");
 		exact(returns, "退换货记录", 0).performClick();
 		text = text(returns);
 		assertTrue(text, text.contains("订单号：1003\n申请日期：") && text.contains("订单状态：审核中\n"));

@@ -62,10 +62,10 @@ public class HanduMyReturnActivity extends ShopBaseActivity {
 		total =  HanduShoppingUtils.getInstance().getChangeTotal(); 
 		orderToChangeList = total.orderIdList;
 		if(orderToChangeList == null) orderToChangeList = new ArrayList<String>(); 
-		// Index 0 becomes a prompt row, so real order IDs start at index 1. The listener at
-		// onItemSelected depends on this offset. The list is the one held by total, so the prompt
-		// is inserted there too.
-		orderToChangeList.add(0,"请选择要查看的订单");
+		// When there are orders, index 0 becomes a prompt row, so real order IDs start at index 1.
+		// The listener at onItemSelected depends on this offset. The list is the one held by total,
+		// so the prompt is inserted there too.
+		if(!orderToChangeList.isEmpty()) orderToChangeList.add(0,"请选择要查看的订单");
 		orderChangedList = total.orderChangedList;
 		
 	}
