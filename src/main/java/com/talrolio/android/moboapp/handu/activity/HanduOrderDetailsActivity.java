@@ -1012,17 +1012,19 @@ public class HanduOrderDetailsActivity extends ShopBaseActivity{
 					((TextView) arg1)
 							.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
 				}
-				// The selected label is mapped back to a freight by a substring match on its name.
-				// If several freights match, the last one in the list wins and sets both price and
-				// method id.
+				// The selected label is mapped back to a freight of the chosen pay method whose
+				// label is exactly equal. The first such freight sets both price and method id.
 				String deliverStr = delivers.get(arg2);
 				System.out.println("运费=" + deliverStr);
+				int selectedPayMethod = paySpinner.getSelectedItemPosition();
 				for (Freight freight : freights) {
-					// Labels are built as name + "  " + price, so any freight whose name is
-					// contained in the label matches, including one with a different payMethod.
-					if (deliverStr.contains(freight.deliverMethodName)) {
+					// Labels are built as name + "  " + price, so the same text is rebuilt here.
+					if (freight.payMethod == selectedPayMethod
+							&& deliverStr.equals(freight.deliverMethodName + "  "
+									+ freight.price)) {
 						deliverPrice = freight.price;
 						deliverMethodId=freight.deliverMethodId;
+						break;
 					}
 				}
 				deliver.setText("+ " + getPriceString(deliverPrice) + "元");
