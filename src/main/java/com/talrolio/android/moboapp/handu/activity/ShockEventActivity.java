@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.talrolio.android.moboapp.R;
 import com.talrolio.android.moboapp.handu.data.ShockInfo;
-import com.talrolio.android.moboapp.handu.utils.HanduUtils;
 import com.talrolio.android.moboapp.handu.utils.ShockUtil;
 import com.talrolio.android.moboapp.shop.activity.ShopBaseActivity;
 import com.talrolio.android.moboapp.utils.AppGlobal;
@@ -257,9 +256,7 @@ public class ShockEventActivity extends ShopBaseActivity {
 
 	private void setCurrentText() {
 		String leftText = "今天，" + shockInfo.CurrentEventName;
-		HanduUtils mhu = HanduUtils.getInstance();
-		String teststring = mhu.getplatformId();
-		String rightText =  "正在进行中..." + teststring;
+		String rightText =  "正在进行中...";
 		currentLeftView.setTextColor(Color.BLACK);
 		currentLeftView.setText(leftText);
 		currentRightView.setTextColor(Color.RED);
