@@ -45,6 +45,7 @@ public class ShockEventDetailActivity extends ShopBaseActivity {
 	String str_bottom_tv;
 	String str_bottom_but;
 	Date countdown_date;
+	Timer updateTimer;
 
 	Handler mUpdateHandler = new Handler() {
 		@Override
@@ -210,11 +211,20 @@ public class ShockEventDetailActivity extends ShopBaseActivity {
 		initTopViews();
 		initContentViews();
 		initGrid();
-		// This is a daemon thread, so it does not keep the process alive. It is never cancelled
-		// here and keeps ticking after finish.
-		Timer updateTimer = new Timer(true);
+		// This is a daemon thread, so it does not keep the process alive. It is cancelled
+		// in onDestroy.
+		updateTimer = new Timer(true);
 		// First tick comes after 100 ms, then one per second.
 		updateTimer.schedule(updateTask, 100, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (updateTimer != null) {
+			updateTimer.cancel();
+		}
+		mUpdateHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/**
