@@ -162,6 +162,7 @@ public class ShockMeActivity extends ShopBaseActivity implements SensorEventList
 		
 	}
 
+	private Timer timer;
 	TimerTask updateTask=new TimerTask() {
 		
 		@Override
@@ -296,12 +297,17 @@ public class ShockMeActivity extends ShopBaseActivity implements SensorEventList
 		initTopViews();
 		updateContentViews();
 		initShockEnvironment();
-		Timer timer=new Timer(true);
+		timer=new Timer(true);
 		// Daemon timer: first refresh after 100 ms, then every 1000 ms.
 		timer.schedule(updateTask, 100, 1000);
-		// Posted rather than called, so the pointer is scaled from img_turnTable's size when the
-		// handler runs, not inside initViews.
-		logicHandler.sendEmptyMessage(ADAPT_POINTER);
+		// Posted through the turntable view, so the pointer is scaled from img_turnTable's size
+		// after its first layout pass, not inside initViews.
+		img_turnTable.post(new Runnable() {
+			@Override
+			public void run() {
+				logicHandler.sendEmptyMessage(ADAPT_POINTER);
+			}
+		});
 	}
 
 	/**
@@ -563,6 +569,15 @@ public class ShockMeActivity extends ShopBaseActivity implements SensorEventList
 	protected void onPause() {
 		sensorManager.unregisterListener(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		logicHandler.removeMessages(UPDATEVIEWS);
+		super.onDestroy();
 	}
 
 	@Override
