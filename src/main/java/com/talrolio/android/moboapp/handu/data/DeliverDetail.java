@@ -10,9 +10,9 @@ public class DeliverDetail implements Serializable{
 	public ArrayList<DeliverItem> details;
 	
 	/**
-	 * Not Serializable, so serializing a DeliverDetail with non-empty details fails.
+	 * Serializable, so a DeliverDetail with non-empty details can be serialized.
 	 */
-	public class DeliverItem{
+	public class DeliverItem implements Serializable{
 		/**
 		 * Parameter order is date first, then info.
 		 */
