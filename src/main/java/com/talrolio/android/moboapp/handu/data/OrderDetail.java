@@ -32,9 +32,9 @@ public class OrderDetail implements Serializable {
 	
 	public ArrayList<ItemInOrder> itemList;
 	/**
-	 * Not Serializable, so serializing an OrderDetail with items fails.
+	 * Serializable, so an OrderDetail with items can be serialized.
 	 */
-	public class ItemInOrder {
+	public class ItemInOrder implements Serializable {
 		public String itemId;
 		public String imgUrl;
 		public String name;
