@@ -84,7 +84,10 @@ public class HanduShoppingUtils {
 	 * */
 	public String  login(String userAcount, String pw){
 		String key = "";
-		String url = "http://api.shop.example/api.php?method=user&func=login&UserName="+userAcount+"&PassWord="+pw;
+		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("UserName", userAcount));
+		values.add(new BasicNameValuePair("PassWord", pw));
+		String url = "http://api.shop.example/api.php?method=user&func=login&"+URLEncodedUtils.format(values, "UTF-8");
 		JSONObject object = getData(url);
 		if (object != null) {
 			int resultCode = object.optInt("ResultCode", 1);
@@ -117,7 +120,12 @@ public class HanduShoppingUtils {
 	 * */
 	public boolean confirmRegister(String tel, String code, String pw, AppApplication app){
 		boolean tag = false;
-		String url = "http://api.shop.example/api.php?method=user&func=reg&Tel="+tel+"&Code="+code+"&PassWord="+pw+"&SessionId="+sessionId;
+		ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
+		values.add(new BasicNameValuePair("Tel", tel));
+		values.add(new BasicNameValuePair("Code", code));
+		values.add(new BasicNameValuePair("PassWord", pw));
+		values.add(new BasicNameValuePair("SessionId", sessionId));
+		String url = "http://api.shop.example/api.php?method=user&func=reg&"+URLEncodedUtils.format(values, "UTF-8");
 		JSONObject object = getData(url);
 		if (object != null) {
 			int resultCode = object.optInt("ResultCode", 1);
@@ -200,12 +208,12 @@ public class HanduShoppingUtils {
 							File thisFile = new File(indexHtmlDirectory.toString()+brandId+".zip");
 							try {
 								NetUtil.downloadFile(zipUrl, thisFile.toString());
+								ZipUtil zipUtil = new ZipUtil();
+								zipUtil.unZip(indexHtmlDirectory.toString()+brandId+".zip", indexHtmlDirectory.toString()+brandId);
+								hdm.setDate(brandId, newDate);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							ZipUtil zipUtil = new ZipUtil();
-							zipUtil.unZip(indexHtmlDirectory.toString()+brandId+".zip", indexHtmlDirectory.toString()+brandId);
-							hdm.setDate(brandId, newDate);
 						}
 										
 					}
@@ -233,13 +241,13 @@ public class HanduShoppingUtils {
 						File thisFile = new File(indexHtmlDirectory.toString()+brandId+".zip");
 						try {
 							NetUtil.downloadFile(zipUrl, thisFile.toString());
+							ZipUtil zipUtil = new ZipUtil();
+							zipUtil.unZip(indexHtmlDirectory.toString()+brandId+".zip", indexHtmlDirectory.toString()+brandId);
+							HtmlDateManager hdm = new HtmlDateManager(context);
+							hdm.setDate(brandId, newDate);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						ZipUtil zipUtil = new ZipUtil();
-						zipUtil.unZip(indexHtmlDirectory.toString()+brandId+".zip", indexHtmlDirectory.toString()+brandId);
-						HtmlDateManager hdm = new HtmlDateManager(context);
-						hdm.setDate(brandId, newDate);
 						
 					}
 				}
