@@ -22,7 +22,7 @@ public class SerializableUtils {
 			String sdcard = getSDAppPath();
 			directory = new File(sdcard + "/.handu/data/");
 			if (!directory.exists()) {
-				directory.mkdir();
+				directory.mkdirs();
 			}
 		}
 	}
@@ -38,8 +38,9 @@ public class SerializableUtils {
 		File file = new File(directory + File.separator + md5);
 		SerializableData data = new SerializableData();
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(directory + File.separator + md5);
+				fis = new FileInputStream(directory + File.separator + md5);
 				ObjectInputStream ois = new ObjectInputStream(fis) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -53,6 +54,14 @@ public class SerializableUtils {
 				data = (SerializableData) ois.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (data != null) {
 				content = data.content;
