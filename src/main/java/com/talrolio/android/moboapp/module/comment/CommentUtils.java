@@ -114,11 +114,11 @@ public class CommentUtils {
 	public static boolean submitComment(String text,ArrayList<String> filePathList,String nodeId,String dataSourceId) {
 		String msg=text;
 		if(msg==null) msg="";
-		// Spaces are removed from the message that is actually sent, not just for the emptiness
-		// check.
-		msg=msg.replaceAll(" ", "");
+		// Spaces are removed only for the emptiness check, not from the message that is actually
+		// sent.
+		String stripped=msg.replaceAll(" ", "");
 		// A non-null but empty list still passes, so an empty message with an empty list is sent.
-		if((filePathList==null)&&(msg.equals(""))){
+		if((filePathList==null)&&(stripped.equals(""))){
 			return false;
 		}
 		// Rejected only when both ids are null; one null id is still sent as the value of its

@@ -91,12 +91,12 @@ public class CommentTest {
 	@Test
 	public void aWrittenCommentShowsInTheNodesComments() {
 		WriteCommentActivity write = open(WriteCommentActivity.class, comments(WriteCommentActivity.class, "112", 1));
-		all(write, EditText.class).get(0).setText("版型很好看，会回购");
+		all(write, EditText.class).get(0).setText("版型很好看 会回购");
 		Screens.tap(all(write, Button.class).get(0));
 		assertTrue(write.isFinishing());
 
 		String text = Screens.text(open(ShowCommentActivity.class, comments(ShowCommentActivity.class, "112", 1)));
-		assertTrue(text, text.contains("版型很好看，会回购"));
+		assertTrue(text, text.contains("版型很好看 会回购"));
 	}
 
 	@Test
