@@ -52,7 +52,7 @@ public class LoginInputView extends ViewGroup {
 		nameEdit.setGravity(Gravity.BOTTOM);
 
 		pwEdit = new EditText(activity);
-		pwEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pwEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		pwEdit.setLayoutParams(new LinearLayout.LayoutParams(width,
 				(height - 30) / 2));
 		pwEdit.setBackgroundColor(0);

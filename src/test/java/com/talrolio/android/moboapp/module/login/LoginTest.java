@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,7 @@ public class LoginTest {
 		LoginActivity login = open(LoginActivity.class);
 		all(login, EditText.class).get(0).setText("reader@mail.example");
 		all(login, EditText.class).get(1).setText("123456");
+		assertTrue(all(login, EditText.class).get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
 		Screens.tap(login.findViewById(R.id.login_loginbutton));
 		assertTrue(app.isLoggedIn);
 		assertTrue(login.isFinishing());
