@@ -44,6 +44,8 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			isAccountExist = false;
+			ok.setEnabled(false);
+			ok.setTextColor(Color.GRAY);
 			if (s != null) {
 				if (isEmailAddress(s.toString())) {
 					// 设置样式为合法的
@@ -152,6 +154,7 @@ public class RegisterActivity extends Activity {
 		passwordAgainTips = (TextView) findViewById(R.id.register_password_again_tips);
 		ok = (Button) findViewById(R.id.register_registerbutton);
 		cancel = (Button) findViewById(R.id.register_cancelbutton);
+		ok.setEnabled(false);
 		ok.setTextColor(Color.GRAY);
 		isAccountExist = false;
 		// Register registers the account and closes the screen; cancel closes it.
@@ -218,9 +221,12 @@ public class RegisterActivity extends Activity {
 					if (isLegal) {
 						textView.setText(getResources().getString(
 								R.string.tips_account_canuse));
-						// Only sets the flag; OK is re-evaluated on the next password edit, not
-						// here.
+						// Sets the flag and turns OK on when the passwords are already valid.
 						isAccountExist = true;
+						if (isAccountLegal && isPasswordLegal && isPasswordAgainLegal) {
+							ok.setEnabled(true);
+							ok.setTextColor(Color.WHITE);
+						}
 					} else {
 						textView.setText(getResources().getString(
 								R.string.tips_account_cannotuse));

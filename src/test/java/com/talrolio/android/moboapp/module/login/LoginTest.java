@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,6 +110,15 @@ public class LoginTest {
 		assertEquals("abc12345", NodeApi.accounts.get("pagereader@mail.example"));
 
 		register = open(RegisterActivity.class);
+		View ok = register.findViewById(R.id.register_registerbutton);
+		assertFalse(ok.isEnabled());
+		((EditText) register.findViewById(R.id.register_password)).setText("abc12345");
+		((EditText) register.findViewById(R.id.register_password_again)).setText("abc12345");
+		((EditText) register.findViewById(R.id.register_account)).setText("laterreader@mail.example");
+		Screens.settle();
+		assertTrue(ok.isEnabled());
+		((EditText) register.findViewById(R.id.register_account)).setText("laterreader");
+		assertFalse(ok.isEnabled());
 		Screens.tap(register.findViewById(R.id.register_cancelbutton));
 		assertTrue(register.isFinishing());
 	}
