@@ -151,6 +151,8 @@ public class RegisterDialog extends Dialog {
 					accountTips.setText(context.getResources().getString(
 							R.string.tips_account_illegal));
 				}
+				ok.setEnabled(isAccountLegal && isPasswordLegal
+						&& isPasswordAgainLegal);
 			}
 		}
 	};
