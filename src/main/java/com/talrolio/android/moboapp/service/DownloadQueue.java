@@ -101,7 +101,7 @@ public class DownloadQueue extends Service {
 		return isExist;
 	}
 
-	public void addNodeToList(final int nodeId, boolean toEnd) {
+	public synchronized void addNodeToList(final int nodeId, boolean toEnd) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("type", "node");
 		hashMap.put("param", nodeId);
@@ -115,7 +115,7 @@ public class DownloadQueue extends Service {
 		}
 	}
 
-	public void addImageToList(final String url, boolean toEnd) {
+	public synchronized void addImageToList(final String url, boolean toEnd) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("type", "image");
 		hashMap.put("param", url);
@@ -155,8 +155,10 @@ public class DownloadQueue extends Service {
 		public void run() {
 			super.run();
 			do {
-				int size = queue.size();
-				HashMap<String, Object> hashMap = queue.get(size - 1);
+				HashMap<String, Object> hashMap;
+				synchronized (DownloadQueue.this) {
+					hashMap = queue.get(queue.size() - 1);
+				}
 				String type = (String) hashMap.get("type");
 				if (type.equals("node")) {
 					// node ids are queued as Integer
@@ -167,7 +169,9 @@ public class DownloadQueue extends Service {
 					String url = (String) hashMap.get("param");
 					downloadImage(url);
 				}
-				queue.remove(size - 1);
+				synchronized (DownloadQueue.this) {
+					queue.remove(hashMap);
+				}
 			} while (hasItemsLeft());
 		}
 
@@ -193,13 +197,13 @@ public class DownloadQueue extends Service {
 	}
 
 	private void downloadImage(String url) {
+		File imageFile = new File(imageDirectory, getMD5(url));
 		try {
 			URL mUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			InputStream inStream = conn.getInputStream();
 
-			File imageFile = new File(imageDirectory, getMD5(url));
 			FileOutputStream out = new FileOutputStream(imageFile);
 
 			byte[] buff = new byte[1024];
@@ -211,6 +215,7 @@ public class DownloadQueue extends Service {
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			imageFile.delete();
 		}
 	}
 
