@@ -211,8 +211,9 @@ public class TotalSort extends Activity {
 
 	private void resolveBackButton() {
 
-		// Pops one level and redraws; only at the first level does back close the activity.
-		if (stackList.size() > 1) {
+		// Pops one level and redraws; at the first level, or before it has loaded, back closes the
+		// activity.
+		if (stackList != null && stackList.size() > 1) {
 			stackList.remove(stackList.size() - 1);
 			contentLayout.removeAllViews();
 
