@@ -74,9 +74,10 @@ public class ItemGridView extends ViewGroup {
 				// Leaves the last row short when the count is not a multiple of columnNum, rather
 				// than reading past the list.
 				if ((i*columnNum + j) < (itemTotalCount)){
-					// getView returns null for a null item or name, and adding a null child
-					// throws.
-					eachLine.addView(getView(list.get(i*columnNum + j)));					
+					// getView returns null for a null item or name; such items are skipped.
+					LinearLayout itemView = getView(list.get(i*columnNum + j));
+					if (itemView != null)
+						eachLine.addView(itemView);
 				}
 			}
 			allItemThisPage.addView(eachLine);
