@@ -57,8 +57,10 @@ public class ItemListView extends ViewGroup {
 		allItemThisPage.setOrientation(LinearLayout.VERTICAL);
 		// add each item layout to allItemThisPage layout
 		for (int i = 0; i < list.size(); i++) {
-			// A null item or one with no name makes getView return null, which addView rejects.
-			allItemThisPage.addView(getView(list.get(i)));
+			// A null item or one with no name makes getView return null; such entries are skipped.
+			LinearLayout itemView = getView(list.get(i));
+			if (itemView != null)
+				allItemThisPage.addView(itemView);
 		}
 		addView(allItemThisPage);
 	}
