@@ -34,7 +34,10 @@ public class SortListView extends ViewGroup {
 				* lineHeight));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < list.size(); i++) {
-			layout.addView(getView(list.get(i)));
+			LinearLayout item = getView(list.get(i));
+			if (item != null) {
+				layout.addView(item);
+			}
 		}
 		this.addView(layout);
 	}
