@@ -104,6 +104,7 @@ public class ImageUtils {
 	 * @return
 	 */
 	public Bitmap getBitmapFromInternet(String filePath) {
+		File file = null;
 		try {
 			URL url = new URL(filePath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -112,7 +113,7 @@ public class ImageUtils {
 			if (!directory.exists()) {
 				directory.mkdirs();
 			}
-			File file = new File(directory, getMD5(filePath));
+			file = new File(directory, getMD5(filePath));
 			FileOutputStream out = new FileOutputStream(file);
 			byte[] buff = new byte[1024];
 			while (true) {
@@ -128,6 +129,9 @@ public class ImageUtils {
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 			return bmEmpty;
 		}
 		return getImageFromLocal(filePath);
@@ -140,7 +144,7 @@ public class ImageUtils {
 		File file = new File(directory,AppGlobal.LOCAL_WELCOME_IMAGE_FN);
 		// 如果存在当前页面对应的本地图片，则直接获取它
 		if (file.exists()) {
-			return getImageFromLocal(file.getAbsolutePath());
+			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {// 如果不存在，则使用默认的欢迎图片
 			return downloadWelcomeImage();
 		}
