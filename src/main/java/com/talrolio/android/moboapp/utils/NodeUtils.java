@@ -98,6 +98,9 @@ public class NodeUtils{
 	public ArrayList<Node> getChildNodeList(String nodeId){
 		ArrayList<Node> result = new ArrayList<Node>();
 		Node target=getNode(nodeId);
+		if(target==null){
+			return null;
+		}
 		ArrayList<String> childNodeIdList=target.childNodeIdList;
 		if(childNodeIdList==null){
 			return null;
