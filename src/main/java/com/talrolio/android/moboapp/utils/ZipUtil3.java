@@ -38,6 +38,10 @@ public class ZipUtil3
                    if(!isWithin(targePath, outFile)){
                     continue;
                    }
+                   File parentDir = outFile.getParentFile();
+                   if(parentDir != null){
+                    parentDir.mkdirs();
+                   }
                    FileOutputStream fileoutputstream = new FileOutputStream(outFile);
                    fileoutputstream.write(bytes);
                    fileoutputstream.close();
