@@ -51,6 +51,7 @@ public class ImageDialog extends Dialog {
 		ImageUtils.getInstance(this.context).setBitmapToImageView(imagePath,
 				image,true);
 
+		image.setScaleType(ImageView.ScaleType.MATRIX);
 		setContentView(image);
 
 		View.OnTouchListener listener = new View.OnTouchListener() {
