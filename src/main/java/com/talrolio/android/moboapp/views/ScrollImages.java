@@ -182,7 +182,7 @@ public class ScrollImages extends ViewGroup {
 
 			break;
 
-		// Cancel is handled the same way as a finger lift.
+		// Cancel settles the pager the same way as a finger lift, but is never taken as a tap.
 		case MotionEvent.ACTION_CANCEL:
 			moveLength = (int) event.getX() - touchDownX;
 			currentPosition += -moveLength;
@@ -193,9 +193,6 @@ public class ScrollImages extends ViewGroup {
 
 			dt2 = new Date();
 			onTouchUpTime = dt2.getTime();
-			if (onTouchUpTime - onTouchDownTime < 500
-					&& Math.abs(moveLength) < 30)
-				resolveClick();
 
 			targetScreen = getTargetScreen(currentPosition, velocityX);
 
@@ -210,9 +207,12 @@ public class ScrollImages extends ViewGroup {
 	}
 
 	private void resolveClick() {
-		// The page index is the scroll offset divided by the page width; a 720-pixel screen at
-		// offset 1440 gives page 2.
-		int index = currentPosition / this.screenWidth;
+		// The page index is the scroll offset divided by the page width, rounded to the nearest
+		// page; a 720-pixel screen at offset 1440 gives page 2.
+		int index = (currentPosition + this.screenWidth / 2) / this.screenWidth;
+
+		if (index >= nodeList.size())
+			return;
 
 		activity.startTemplet(nodeList.get(index));
 	}
