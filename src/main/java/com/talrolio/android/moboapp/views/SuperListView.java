@@ -74,8 +74,10 @@ public class SuperListView extends ViewGroup {
 				nodeList.size() * lineHeight));
 		lLayout.setOrientation(LinearLayout.VERTICAL);
 		for (int i = 0; i < nodeList.size(); i++) {
-			// getView returns null for a node with no params, and adding a null child throws.
-			lLayout.addView(getView(nodeList.get(i)));
+			// getView returns null for a node with no params; such nodes add no row.
+			LinearLayout row = getView(nodeList.get(i));
+			if (row != null)
+				lLayout.addView(row);
 		}
 		addView(lLayout);
 	}
