@@ -167,9 +167,9 @@ public class ShockMeActivity extends ShopBaseActivity implements SensorEventList
 		
 		@Override
 		public void run() {
-			// 124 is UPDATEVIEWS. The timer runs on its own thread, so it posts to the handler to
-			// refresh the countdown text on the main thread once a second.
-			logicHandler.sendEmptyMessage(124);
+			// The timer runs on its own thread, so it posts to the handler to refresh the countdown
+			// text on the main thread once a second.
+			logicHandler.sendEmptyMessage(UPDATEVIEWS);
 			
 		}
 	};
