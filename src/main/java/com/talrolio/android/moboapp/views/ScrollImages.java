@@ -191,9 +191,6 @@ public class ScrollImages extends ViewGroup {
 
 			velocityX = (int) velocityTracker.getXVelocity();
 
-			dt2 = new Date();
-			onTouchUpTime = dt2.getTime();
-
 			targetScreen = getTargetScreen(currentPosition, velocityX);
 
 			currentPosition = targetPosition;
