@@ -1044,7 +1044,8 @@ public class HanduUtils {
         values.add(new BasicNameValuePair("UserName", userName));
         values.add(new BasicNameValuePair("Password", password));
         values.add(new BasicNameValuePair("AccountKind", accountKind + ""));
-        String url = HttpAddress + "api.php?" + URLEncodedUtils.format(values, "UTF-8");
+        // The password is sent over HTTPS, which the API serves as it does for the shake calls.
+        String url = "https://api.shop.example/api.php?" + URLEncodedUtils.format(values, "UTF-8");
         JSONObject object = getData(url);
         if (object != null) {
             int resultCode = object.optInt("resultCode");
