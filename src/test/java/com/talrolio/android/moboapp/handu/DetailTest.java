@@ -139,6 +139,7 @@ public class DetailTest {
 		Screens.settle();
 		String text = Screens.text(detail);
 		assertTrue(text, text.contains("尺码合适。") && text.contains("顾***客1") && text.contains("2026-11-02 12:00:00"));
+		assertTrue(text, text.contains("顾***号老会员"));
 	}
 
 	@Test

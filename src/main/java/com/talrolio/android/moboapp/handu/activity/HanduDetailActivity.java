@@ -1542,13 +1542,14 @@ public class HanduDetailActivity extends ShopBaseActivity {
 					int endIndex = 1;
 					int length = userName.length();
 					// The middle of the user name is replaced with "***". Five characters keep the
-					// first 1 and the last 3 ("abcde" becomes "a***cde"). Twelve characters keep
-					// the first 3 and the last 6.
+					// first 1 and the last 2 ("abcde" becomes "a***de"), eight keep the first 1 and
+					// the last 4 ("abcdefgh" becomes "a***efgh"). Twelve characters keep the first 3
+					// and the last 6.
 					if (length >= 4 && length < 6) {
 						startIndex = 1;
 						endIndex = length - 2;
 					} else if (length >= 6 && length < 10) {
-						startIndex = 4;
+						startIndex = 1;
 						endIndex = length - 4;
 					} else if (length >= 10) {
 						startIndex = 3;
