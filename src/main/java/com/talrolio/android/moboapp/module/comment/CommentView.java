@@ -34,8 +34,6 @@ public class CommentView extends ViewGroup {
 		this.height = height;
 		this.nodeId = nodeId;
 		application = ((AppApplication)context.getApplicationContext());
-		// The login state is read once here, so logging in after the view is built still shows the
-		// login dialog on the write button until the view is recreated.
 		isLoggedIn = application.isLoggedIn;
 		LinearLayout totalLayout = new LinearLayout(context);
 		totalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -59,6 +57,9 @@ public class CommentView extends ViewGroup {
 
 			@Override
 			public void onClick(View v) {
+				// The login state is read on each tap, so logging in through the dialog lets
+				// the next tap write.
+				isLoggedIn = application.isLoggedIn;
 				if(isLoggedIn){
 					Intent intent = new Intent();
 					intent.setClass(CommentView.this.context,WriteCommentActivity.class);
@@ -144,9 +145,10 @@ public class CommentView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Children are first measured by their own layout params, so the bar takes its given height
+		// in any parent; when both width and height are EXACTLY they are measured again below.
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		// Children are measured only when both width and height are EXACTLY; otherwise they keep
-		// whatever measured size they already have.
 		if(widthMode != MeasureSpec.EXACTLY){	
 		}else{
 			final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
