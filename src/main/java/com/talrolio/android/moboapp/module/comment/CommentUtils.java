@@ -109,9 +109,10 @@ public class CommentUtils {
 	 * @param filePathList 本地图片（可以为null）
 	 * @param nodeId 结点id
 	 * @param dataSourceId 数据源id
+	 * @param index 作为数据id发送
 	 * @return 评论是否发送成功
 	 */
-	public static boolean submitComment(String text,ArrayList<String> filePathList,String nodeId,String dataSourceId) {
+	public static boolean submitComment(String text,ArrayList<String> filePathList,String nodeId,String dataSourceId,int index) {
 		String msg=text;
 		if(msg==null) msg="";
 		// Spaces are removed only for the emptiness check, not from the message that is actually
@@ -145,7 +146,7 @@ public class CommentUtils {
 		HttpPost httpRequest=new HttpPost(AppGlobal.SERVER_COMMENT);
 		List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("NodeId", nodeId));
-		params.add(new BasicNameValuePair("DataId","1"));
+		params.add(new BasicNameValuePair("DataId",String.valueOf(index)));
 		params.add(new BasicNameValuePair("DatasourceId",dataSourceId ));
 		params.add(new BasicNameValuePair("Message",msg));
 		params.add(new BasicNameValuePair("Action", "Comment"));

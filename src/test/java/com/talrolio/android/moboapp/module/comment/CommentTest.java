@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrolio.android.moboapp.Screens;
@@ -90,19 +91,23 @@ public class CommentTest {
 
 	@Test
 	public void aWrittenCommentShowsInTheNodesComments() {
-		WriteCommentActivity write = open(WriteCommentActivity.class, comments(WriteCommentActivity.class, "112", 1));
+		WriteCommentActivity write = open(WriteCommentActivity.class, comments(WriteCommentActivity.class, "112", 2));
 		all(write, EditText.class).get(0).setText("版型很好看 会回购");
 		Screens.tap(all(write, Button.class).get(0));
 		assertTrue(write.isFinishing());
 
-		String text = Screens.text(open(ShowCommentActivity.class, comments(ShowCommentActivity.class, "112", 1)));
+		String text = Screens.text(open(ShowCommentActivity.class, comments(ShowCommentActivity.class, "112", 2)));
 		assertTrue(text, text.contains("版型很好看 会回购"));
 	}
 
 	@Test
 	public void theCommentBarWritesWhenLoggedInAndShowsTheNodesComments() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.setContentView(new CommentView(host, 60, "111", "", 1));
+		LinearLayout row = new LinearLayout(host);
+		row.addView(new CommentView(host, 60, "111", "", 1), new LinearLayout.LayoutParams(-1, -2));
+		host.setContentView(row);
+		Screens.settle();
+		assertTrue(exactly(host, "写评论").getWidth() > 0);
 		Screens.tap(exactly(host, "写评论"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 
@@ -111,7 +116,6 @@ public class CommentTest {
 		assertTrue(Screens.text(show).contains("面料很舒服，颜色和图片一样"));
 
 		Screens.login();
-		host.setContentView(new CommentView(host, 60, "111", "", 1));
 		Screens.tap(exactly(host, "写评论"));
 		Intent write = Screens.started(host);
 		assertEquals(WriteCommentActivity.class.getName(), write.getComponent().getClassName());

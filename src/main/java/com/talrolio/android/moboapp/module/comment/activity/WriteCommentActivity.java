@@ -53,7 +53,7 @@ public class WriteCommentActivity extends Activity {
 					@Override
 					public void run() {
 						final boolean success = CommentUtils.submitComment(text,
-								null, nodeId, dataSourceId);
+								null, nodeId, dataSourceId, index);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
