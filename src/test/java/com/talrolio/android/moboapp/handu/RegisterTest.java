@@ -73,5 +73,19 @@ public class RegisterTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle();
 		assertTrue(register.isFinishing());
+
+		// Back while a request runs: its result shows nothing on the closed screen.
+		ShadowAlertDialog.reset();
+		register = open(HanduRegisterActivity.class);
+		inputs = all(register, EditText.class);
+		inputs.get(1).setText("abc123");
+		inputs.get(2).setText("abc123");
+		inputs.get(3).setText("000000");
+		withText(register, "注 册").performClick();
+		register.onBackPressed();
+		Screens.settle();
+		assertTrue(register.isFinishing());
+		AlertDialog late = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(late == null || !late.isShowing());
 	}
 }

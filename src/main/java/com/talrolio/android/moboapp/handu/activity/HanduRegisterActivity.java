@@ -371,13 +371,17 @@ public class HanduRegisterActivity extends ShopBaseActivity {
 	};
 	
 	/**
-	 * Every result from the worker threads first dismisses the progress dialog.
+	 * Every result from the worker threads first dismisses the progress dialog. A result that
+	 * comes after the screen was closed shows nothing more.
 	 */
 	Handler actionHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialog.dismiss();
+			if(isFinishing()){
+				return;
+			}
 			switch(msg.what){
 			case SUCC_GETCODE:
 				// The button is disabled and greyed out before the countdown starts.
