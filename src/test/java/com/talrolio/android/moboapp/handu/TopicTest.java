@@ -38,6 +38,7 @@ public class TopicTest {
 				HanduTopicActivity.class).putExtra("topicId", "1"));
 		WebView page = all(topic, WebView.class).get(0);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("秋冬专题"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("New Arrivals"));
 		String text = Screens.text(topic);
 		assertTrue(text, text.contains("条纹衬衫") && text.contains("小西装") && text.contains("促销价 ： ¥ 109.00"));
 		assertFalse(text.contains("风衣"));

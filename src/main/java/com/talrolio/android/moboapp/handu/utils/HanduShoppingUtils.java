@@ -271,7 +271,7 @@ public class HanduShoppingUtils {
 				
 				String htmlContent = object.optString("TopicInfo");
 				
-				htmlContent = htmlContent.toLowerCase().replaceAll("&amp;", "&").replaceAll("&lt;", "<").
+				htmlContent = htmlContent.replaceAll("&amp;", "&").replaceAll("&lt;", "<").
 						replaceAll("&gt;", ">").replaceAll("&apos;", "'").replaceAll("&quot;", "\"")
 						.replaceAll("\"<", "<").replaceAll(">\"", ">").replaceAll("<\\/div>", "</div>");
 				result.htmlContent = htmlContent;
