@@ -59,8 +59,7 @@ public class CommentView extends ViewGroup {
 			public void onClick(View v) {
 				// The login state is read on each tap, so logging in through the dialog lets
 				// the next tap write.
-				isLoggedIn = application.isLoggedIn;
-				if(isLoggedIn){
+				if(application.isLoggedIn){
 					Intent intent = new Intent();
 					intent.setClass(CommentView.this.context,WriteCommentActivity.class);
 					Bundle bd = new Bundle();
@@ -145,14 +144,15 @@ public class CommentView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Children are first measured by their own layout params, so the bar takes its given height
-		// in any parent; when both width and height are EXACTLY they are measured again below.
-		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		// Unless both width and height are EXACTLY, children are measured by their own layout
+		// params, so the bar takes its given height in any parent.
 		if(widthMode != MeasureSpec.EXACTLY){	
+			measureChildren(widthMeasureSpec, heightMeasureSpec);
 		}else{
 			final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 			if(heightMode != MeasureSpec.EXACTLY){				
+				measureChildren(widthMeasureSpec, heightMeasureSpec);
 			}else{
 				final int count = getChildCount();
 				for(int i=0;i < count;++i){
